@@ -1,0 +1,4 @@
+package com.android.common.exception
+
+class PermissionException(val list: List<String>): RuntimeException() {
+}
