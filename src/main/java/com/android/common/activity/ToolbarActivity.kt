@@ -30,10 +30,10 @@ abstract class ToolbarActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // A value of -1 means no menu resource, so the default menu creation is used.
-        return if (toolbarMenu == -1) {
+        return if (getToolbarMenu() == -1) {
             super.onCreateOptionsMenu(menu)
         } else {
-            menuInflater.inflate(toolbarMenu, menu)
+            menuInflater.inflate(getToolbarMenu(), menu)
             true
         }
     }

@@ -3,7 +3,7 @@ package com.android.common.printing
 import android.graphics.Bitmap
 import android.text.TextUtils
 
-import com.android.common.utils.getAcontext
+import com.android.common.utils.acontext
 import com.bumptech.glide.Glide
 import com.gprinter.command.EscCommand
 
@@ -103,7 +103,7 @@ class StandardTicketRenderer : PrintLayoutRenderer {
                     // A blocking Glide load into a 240x240 bitmap. This must not run on the main
                     // thread. Any load failure leaves qrBitmap null, and the QR block is then
                     // skipped.
-                    qrBitmap = Glide.with(getAcontext())
+                    qrBitmap = Glide.with(acontext)
                         .asBitmap()
                         .load(qrCodeBase64)
                         .submit(240, 240)

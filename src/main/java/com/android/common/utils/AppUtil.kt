@@ -10,7 +10,7 @@ import android.view.ViewOutlineProvider
 import android.widget.TextView
 import android.widget.Toast
 import com.android.common.R
-import com.android.common.app.BaseApplication.Companion.currentActivity
+import com.android.common.app.BaseApplication.Companion.getCurrentActivity
 import com.android.common.app.BaseApplication.Companion.mContext
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -56,6 +56,8 @@ object AppUtil {
         }
     }
 
+    fun toastS(msg: String) = msg.toastS(Toast.LENGTH_SHORT)
+
     inline fun <reified T> Activity.startTo(block: (intent: Intent) -> Unit) {
         startActivity(Intent(this, T::class.java).apply { block(this) })
     }
@@ -65,7 +67,7 @@ object AppUtil {
      * destroyed, so Glide is never bound to a dead activity.
      */
     inline fun glideTo(block: (RequestManager) -> Unit): RequestManager? {
-        val activity = currentActivity
+        val activity = getCurrentActivity()
         if (activity == null || activity.isFinishing || activity.isDestroyed) return null
         return Glide.with(activity).apply { block(this) }
     }

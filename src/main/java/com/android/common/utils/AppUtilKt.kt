@@ -9,3 +9,6 @@ import com.android.common.app.BaseApplication.Companion.mContext
  */
 val acontext: Context get() = mContext
 fun getAString(@StringRes resId: Int): String = acontext.getString(resId)
+fun toastS(msg: String) = AppUtil.toastS(msg)
+@JvmName("toastText")
+fun String.toastS() = AppUtil.toastS(this)

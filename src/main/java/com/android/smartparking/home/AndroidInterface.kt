@@ -79,7 +79,7 @@ class AndroidInterface(private val callBack: (type: WebType, data: String) -> Un
      */
     private fun getCurrentActivity(): FragmentActivity? {
         return try {
-            BaseApplication.currentActivity as FragmentActivity?
+            BaseApplication.getCurrentActivity() as FragmentActivity?
         } catch (e: Exception) {
             Logcat.w("AndroidInterface", "无法获取当前Activity: ${e.message}")
             null

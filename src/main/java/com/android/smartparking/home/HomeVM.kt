@@ -64,7 +64,7 @@ class HomeVM : EmptyViewNodel() {
             // be used.
             if (result.isNotEmpty()) {
                 AppLogger.w("HomeVM", "相机权限请求失败，缺少权限: ${result.joinToString()}")
-                BaseApplication.currentActivity?.let { PermissionDialog(it,result).show() }
+                BaseApplication.getCurrentActivity()?.let { PermissionDialog(it,result).show() }
                 return@launch
             }else{
                 AppLogger.i("HomeVM", "相机权限检查通过")
@@ -247,17 +247,17 @@ class HomeVM : EmptyViewNodel() {
             val startTime = System.currentTimeMillis()
             DownLoadManager.downLoad(url,
                 file,
-                errCall = {
+                onError = {
                     val loadTime = System.currentTimeMillis() - startTime
                     AppLogger.e("HomeVM", "文件下载失败", it)
                     AppLogger.performance("HomeVM", "文件下载失败", loadTime)
                     progressResult.emit(-1)
                 },
-                progress = { curr, total, pos ->
+                onProcess = { curr, total, pos ->
                     AppLogger.d("HomeVM", "下载进度: ${pos}%, 已下载: $curr/$total bytes")
                     progressResult.emit(pos)
                 },
-                successCall = {
+                onSuccess = {
                     val loadTime = System.currentTimeMillis() - startTime
                     AppLogger.i("HomeVM", "文件下载成功，文件名: $file")
                     AppLogger.performance("HomeVM", "文件下载完成", loadTime)
@@ -269,7 +269,7 @@ class HomeVM : EmptyViewNodel() {
         AppLogger.i("HomeVM", "开始检查应用更新")
         viewModelScope.launch {
             try {
-                AppRepository.apkVersion
+                AppRepository.getApkVersion()
                     .catch {
                         AppLogger.e("HomeVM", "应用更新检查失败", it)
                         if (it is ApiException){

@@ -18,7 +18,7 @@ object AppStateHelper {
     fun isAppInForeground(): Boolean {
         // This depends on BaseApplication keeping an accurate count of started Activities. A count
         // of 0 means background.
-        return BaseApplication.getActivityCount() > 0
+        return BaseApplication.activityCount > 0
     }
     
     /**

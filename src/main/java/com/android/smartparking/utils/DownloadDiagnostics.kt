@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Environment
 import android.os.StatFs
+import com.brirotra.library.logging.Logcat
 
 /**
  * 下载诊断工具
@@ -260,6 +261,13 @@ object DownloadDiagnostics {
     ) {
         
         fun generateReport() {
+            val report = StringBuilder("=== 下载环境诊断报告 ===\n")
+            report.append("存储权限: $storagePermission\n")
+            report.append("存储空间: $storageSpace\n")
+            report.append("下载目录: $downloadDirectory\n")
+            report.append("网络权限: $networkPermission\n")
+            report.append("Android版本兼容性: $androidVersionCompatibility\n")
+            Logcat.i("DownloadDiagnostics", report.toString())
         }
     }
     

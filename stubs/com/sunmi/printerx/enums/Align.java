@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Sunmi's printerx enum com.sunmi.printerx.enums.Align (SDK not served by any registry
+ * here), written from the app's callers (AndroidInterface): only the values used.
+ */
+package com.sunmi.printerx.enums;
+
+public enum Align {
+    LEFT, CENTER, RIGHT
+}
