@@ -126,7 +126,7 @@ def framework_shim(dirs):
     known = set(re.findall(r"spec resource 0x01\w+ android:(\w+)/(\w+):", dump))
     needed = set()
     for d in dirs:
-        for f in glob.glob(os.path.join(d, "*", "*.xml")):
+        for f in glob.glob(os.path.join(d, "*", "*.xml")) + glob.glob(os.path.join(d, "*.xml")):
             text = open(f, encoding="utf-8").read()
             needed |= {("attr", n) for n in re.findall(r"\bandroid:(\w+)\s*=", text)}
             needed |= {("attr", n) for n in re.findall(r'(?:item|attr) name="android:(\w+)"', text)}
@@ -164,8 +164,8 @@ def framework_shim(dirs):
 
 
 app_res = os.path.join(base, "src", "main", "res")
-shim_apk, shim_names = framework_shim(res_dirs + [app_res])
-print("android shim:", " ".join("%s/%s" % m for m in shim_names))
+shim_apk, shim_names = framework_shim(res_dirs + [app_res, os.path.join(base, "src", "main")])
+print("android shim: %d framework resources newer than API 29" % len(shim_names))
 
 
 # ---- 3. aapt over the app's resources and the AARs' ----

@@ -255,7 +255,7 @@ class CoreApplication : BaseApplication() {
 
     private val mServiceConn: ServiceConnection = object : ServiceConnection {
         // 当服务连接成功时会调用
-        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             Logcat.d("-----> onServiceConnected mIzkcService  --in")
             AppLogger.i("CoreApplication", "AIDL服务连接成功，服务名称: $name")
             
