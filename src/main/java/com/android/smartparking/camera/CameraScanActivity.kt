@@ -41,8 +41,8 @@ class CameraScanActivity : FullScreenActivity() {
         // inflate and set the content view before the base class initializes
         vb
         super.initData(savedInstanceState)
-        // A missing extra becomes the string "null", which is treated as a non-query mode.
-        type = intent.getStringExtra(TYPE).toString()
+        // A missing extra becomes an empty string, which is treated as a non-query mode.
+        type = intent.getStringExtra(TYPE).orEmpty()
         if (QUERY == type) {
             vb.btnManually.visibility = View.GONE
         } else {
