@@ -19,14 +19,16 @@ suspend fun requstPermissions(vararg permissions: String): List<String> =
 
 @JvmName("requstPermissionArray")
 suspend fun requstPermissions(permissions: Array<String>): List<String> = withContext(Dispatchers.Main) {
-    val denied = permissions.filter {
+    fun stillDenied() = permissions.filter {
         ContextCompat.checkSelfPermission(acontext, it) != PackageManager.PERMISSION_GRANTED
     }
+    val denied = stillDenied()
     // 已全部授权，或没有可发起请求的页面时直接返回
     val fragment = if (denied.isEmpty()) null else BaseApplication.getCurrentActivity()?.psFragment()
     if (fragment == null) return@withContext denied
+    // 请求被中断时系统回传空结果，PSFragment 会当作全部允许，所以回调后按实际授权状态返回
     suspendCancellableCoroutine<List<String>> { cont ->
-        fragment.requestPermission(denied.toTypedArray()) { cont.resume(it) }
+        fragment.requestPermission(denied.toTypedArray()) { cont.resume(stillDenied()) }
     }
 }
 

@@ -12,8 +12,9 @@ import java.util.Locale;
 
 /**
  * Logging entry point. Each level is sent to android.util.Log when its LogLevel bit is in the
- * logcat mask, and appended to logcat_&lt;yyyy-MM-dd&gt;.log under the save path when its bit is in
- * the file mask. Before initialize, every level goes to android.util.Log only.
+ * logcat mask, and appended to app_&lt;yyyy-MM-dd&gt;.log under the save path when its bit is in
+ * the file mask: the app's daily log file, which AppLogger also appends to and prunes. Before
+ * initialize, every level goes to android.util.Log only.
  */
 public final class Logcat {
     private static final String TAG = "Logcat";
@@ -56,7 +57,7 @@ public final class Logcat {
         if ((c.fileMask & level.value) != 0 && c.logSavePath != null) {
             synchronized (Logcat.class) {
                 Date now = new Date();
-                File file = new File(c.logSavePath, "logcat_" + DAY.format(now) + ".log");
+                File file = new File(c.logSavePath, "app_" + DAY.format(now) + ".log");
                 try (FileWriter writer = new FileWriter(file, true)) {
                     writer.write("[" + TIME.format(now) + "] [" + level + "] [" + tag + "] " + text + "\n");
                 } catch (IOException e) {
