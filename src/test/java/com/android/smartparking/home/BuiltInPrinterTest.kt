@@ -1,0 +1,118 @@
+package com.android.smartparking.home
+
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.IBinder
+import android.view.View
+import com.android.smartparking.CoreApplication
+import com.android.smartparking.PrinterTestKit
+import com.android.smartparking.PrinterTestKit.startHome
+import com.smartdevice.aidl.IZKCService
+import com.sunmi.peripheral.printer.InnerPrinterManager
+import com.sunmi.peripheral.printer.InnerResultCallback
+import com.sunmi.peripheral.printer.SunmiPrinterService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowApplication
+
+/**
+ * Jobs 4 and 5 on a device with a built-in printer: the device's print service answers the bind
+ * CoreApplication makes at start, and the page's printTicket / testPrint print through it.
+ * The application is created lazily, so the service is registered before CoreApplication.onCreate binds.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class BuiltInPrinterTest {
+    private val ticket = """{"parkMode":"0","fishingNumberText":"A-08","carNo":"13800000000","totalFee":"30.00",
+        "freeMoney":"5.00","needPay":"25.00","spaceCode":"12","parkName":"清水湾钓场"}"""
+
+    /** The device's print service, playing the printer: records what it is asked to print. */
+    private fun deviceService(action: String, pkg: String, binder: IBinder) =
+        ShadowApplication().setComponentNameAndServiceForBindServiceForIntent(
+            Intent(action).setPackage(pkg), ComponentName(pkg, "$pkg.PrinterService"), binder)
+
+    @After
+    fun tearDown() = PrinterTestKit.reset()
+
+    private class Sunmi(val calls: MutableList<String> = mutableListOf()) : SunmiPrinterService.Stub() {
+        override fun printerInit(cb: InnerResultCallback?) { calls += "init" }
+        override fun setAlignment(alignment: Int, cb: InnerResultCallback?) { calls += "align$alignment" }
+        override fun setFontSize(size: Float, cb: InnerResultCallback?) { calls += "size$size" }
+        override fun printText(text: String, cb: InnerResultCallback?) { calls += text }
+        override fun lineWrap(lines: Int, cb: InnerResultCallback?) { calls += "wrap$lines" }
+        override fun sendRAWData(data: ByteArray, cb: InnerResultCallback?) { calls += "raw" + data.joinToString(",") }
+        override fun printBitmap(bitmap: Bitmap, cb: InnerResultCallback?) { calls += "bitmap${bitmap.width}x${bitmap.height}" }
+    }
+
+    @Test
+    fun sunmiServicePrintsTicketLinesFishingBitmapAndTestText() {
+        val sunmi = Sunmi()
+        deviceService(InnerPrinterManager.SERVICE_ACTION, InnerPrinterManager.SERVICE_PACKAGE, sunmi)
+        val (home, android) = startHome()
+        assertSame(sunmi, CoreApplication.mSunmiService)
+
+        android.printTicket(ticket)
+        val printed = sunmi.calls.joinToString("|")
+        assertTrue(printed, printed.startsWith("init|align1|size36.0|raw27,69,1|钓场收费凭证\n|"))
+        assertTrue(printed, "raw27,69,1|编号：|raw27,69,0|A-08\n" in printed)
+        assertTrue(printed, "raw27,69,1|应收金额：|raw27,69,0|30.00\n" in printed)
+        assertTrue(printed, "raw27,69,1|应付金额：|25.00\n|raw27,69,0" in printed)
+        assertTrue(printed, "清水湾钓场\n|wrap5" in printed)
+        assertEquals(View.GONE, home.vb.printLoading.visibility)
+
+        sunmi.calls.clear()
+        android.printTicket("""{"layout":"general_fishing","data":{"fee":"50","serialNo":"0012"}}""")
+        assertEquals(listOf("init", "align1", "bitmap384x400", "wrap3"), sunmi.calls)
+
+        sunmi.calls.clear()
+        android.testPrint()
+        assertTrue(sunmi.calls.toString(), "商米打印模块测试\n" in sunmi.calls)
+        assertEquals(View.GONE, home.vb.printLoading.visibility)
+    }
+
+    private class Zkc(val calls: MutableList<String> = mutableListOf()) : IZKCService.Stub() {
+        override fun sendRAWData(device: String, data: ByteArray) { calls += "raw $device " + data.joinToString(",") }
+        override fun setPrinterLanguage(charsetName: String, codePage: Int) { calls += "language $charsetName $codePage" }
+        override fun printGBKText(text: String) { calls += text }
+        override fun printTextAlgin(text: String, type: Int, size: Int, alignment: Int) { calls += "$text $type $size $alignment" }
+        override fun printTextWithFont(text: String, type: Int, size: Int) { calls += "$text $type $size" }
+        override fun setFontSize(size: Int) { calls += "size $size" }
+        override fun printBitmapAlgin(bitmap: Bitmap, width: Int, height: Int, alignment: Int) { calls += "bitmap $width $height" }
+        override fun createQRCode(content: String, width: Int, height: Int): Bitmap =
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { calls += "qr $content" }
+        override fun printerInit() { calls += "init" }
+        override fun setAlignment(alignment: Int) { calls += "align $alignment" }
+        override fun printBitmap(bitmap: Bitmap) { calls += "bitmap ${bitmap.width}x${bitmap.height}" }
+    }
+
+    @Test
+    fun zkcServiceGetsSetupAtConnectThenTicketLinesAndTestText() {
+        val zkc = Zkc()
+        deviceService("com.zkc.aidl.all", "com.smartdevice.aidl", zkc)
+        val (home, android) = startHome()
+        assertSame(zkc, CoreApplication.mIzkcService)
+        assertEquals(listOf("raw print 27,35,35,67,68,84,89,2", "language CP1251 34"), zkc.calls)
+
+        zkc.calls.clear()
+        android.printTicket(ticket.replace("}", ""","qrCodeLinkUrl":"https://pay.vendor.example/t/1"}"""))
+        val printed = zkc.calls.joinToString("|")
+        assertTrue(printed, printed.startsWith("\n|钓场小票 1 15 1|size 3|"))
+        assertTrue(printed, "收费金额： 1 3|30.00\n 0 3" in printed)
+        assertTrue(printed, "应付金额： 1 3|25.00\n 1 3" in printed)
+        assertTrue(printed, "qr https://pay.vendor.example/t/1|bitmap 400 400" in printed)
+        assertTrue(printed, "清水湾钓场\n 1 3 2" in printed)
+        assertEquals(View.GONE, home.vb.printLoading.visibility)
+
+        zkc.calls.clear()
+        android.testPrint()
+        assertEquals(listOf("\n", "佳博打印模块测试 1 15 1", "\n\n"), zkc.calls)
+    }
+}
