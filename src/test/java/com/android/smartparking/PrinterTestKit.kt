@@ -78,5 +78,6 @@ object PrinterTestKit {
         portManager = null
         CoreApplication.mSunmiService = null
         CoreApplication.mIzkcService = null
+        CoreApplication.selectPrinter = null
     }
 }

@@ -655,7 +655,7 @@ class AndroidInterface(private val callBack: (type: WebType, data: String) -> Un
         // 检查是否有SDK支持的打印模块
         // 使用商米V2 SDK（通过SelectPrinter）
         if(CoreApplication.selectPrinter != null){
-            printByShangmiV2(jsonObj)
+            printByShangmiV2s(jsonObj)
             return
         }
         

@@ -12,6 +12,13 @@ import com.smartdevice.aidl.IZKCService
 import com.sunmi.peripheral.printer.InnerPrinterManager
 import com.sunmi.peripheral.printer.InnerResultCallback
 import com.sunmi.peripheral.printer.SunmiPrinterService
+import com.sunmi.printerx.PrinterSdk
+import com.sunmi.printerx.api.LineApi
+import com.sunmi.printerx.enums.DividingLine
+import com.sunmi.printerx.style.BaseStyle
+import com.sunmi.printerx.style.BitmapStyle
+import com.sunmi.printerx.style.QrStyle
+import com.sunmi.printerx.style.TextStyle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -114,5 +121,34 @@ class BuiltInPrinterTest {
         zkc.calls.clear()
         android.testPrint()
         assertEquals(listOf("\n", "佳博打印模块测试 1 15 1", "\n\n"), zkc.calls)
+    }
+
+    /** A printerx printer as the device's SDK reports it: records the lines it is given. */
+    private class Line(val calls: MutableList<String> = mutableListOf()) : LineApi {
+        override fun initLine(style: BaseStyle) {}
+        override fun printText(text: String, style: TextStyle) { calls += text }
+        override fun addText(text: String, style: TextStyle) { calls += text }
+        override fun printBitmap(bitmap: Bitmap, style: BitmapStyle) { calls += "bitmap" }
+        override fun printQrCode(content: String, style: QrStyle) { calls += "qr $content" }
+        override fun printDividingLine(line: DividingLine, height: Int) {}
+        override fun autoOut() { calls += "out" }
+    }
+
+    @Test
+    fun printerxPrinterPrintsParkingTicketAndTestText() {
+        val (home, android) = startHome()
+        val line = Line()
+        CoreApplication.selectPrinter = PrinterSdk.Printer(line)
+
+        android.printTicket("""{"carNo":"粤B12345","inTime":"08:00","qrCodeLinkUrl":"https://pay.vendor.example/t/2","parkName":"一号停车场"}""")
+        val printed = line.calls.joinToString("|")
+        assertTrue(printed, printed.startsWith("停车凭证\n|车牌号：|粤B12345\n|入场时间：|08:00\n"))
+        assertTrue(printed, "qr https://pay.vendor.example/t/2" in printed)
+        assertTrue(printed, printed.endsWith("一号停车场\n|out"))
+        assertEquals(View.GONE, home.vb.printLoading.visibility)
+
+        line.calls.clear()
+        android.testPrint()
+        assertEquals(listOf("商米打印模块测试\n", "out"), line.calls)
     }
 }
