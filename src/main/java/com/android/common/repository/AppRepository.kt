@@ -76,7 +76,7 @@ object AppRepository {
             if (!AppUtil.checkIp(finIp)) throw RuntimeException(acontext.getString(R.string.invalid_ip))
             if (list.size == 2 && !AppUtil.checkPort(list[1])) throw RuntimeException(acontext.getString(R.string.invalid_ip))
 
-            putMMString("service_ip",finIp)
+            putMMString("service_ip",ip)
 
             // The value 0 only signals that validation passed and the address was saved.
             0

@@ -87,7 +87,7 @@ object AppUtil {
 
     /**
      * Returns an empty string for a path that is not a regular file or when reading fails.
-     * Otherwise it returns the digest as lowercase hex from a positive BigInteger.
+     * Otherwise it returns the digest as 32 lowercase hex digits (leading zeros kept).
      */
     fun getFileMD5(file: File): String {
         if (!file.isFile)
@@ -107,7 +107,7 @@ object AppUtil {
             return ""
         }
         val bigInt = BigInteger(1, digest.digest())
-        return bigInt.toString(16)
+        return bigInt.toString(16).padStart(32, '0')
     }
 
     fun getVersionCode(): Int {

@@ -77,6 +77,7 @@ object DownLoadManager {
                     }
                     
                     val f = File(rootFile, outFile)
+                    if (!f.canonicalPath.startsWith(rootFile.canonicalPath + File.separator)) throw RuntimeException("文件名无效: $outFile")
 
                     Logcat.i("DownLoadManager", "开始下载文件: $url -> ${f.absolutePath}")
 

@@ -25,6 +25,7 @@ import com.android.common.utils.requstPermissions
 import com.android.common.viewmodel.EmptyViewNodel
 import com.android.smartparking.CoreApplication
 import com.android.smartparking.utils.AppLogger
+import com.android.smartparking.utils.FileStorageHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -281,7 +282,7 @@ class HomeVM : EmptyViewNodel() {
                     .collect {
                         if (it != null) {
                             //本地已下载的更新包
-                            val path = acontext.getExternalFilesDir("")
+                            val path = FileStorageHelper(acontext).getBestStorageDirectory()
                             val file = File("$path/${it.data!!.fileName}")
                             AppLogger.i("HomeVM", "检查更新文件: ${file.absolutePath}")
                             // The containment check runs before exists() and the MD5 read, so no

@@ -7,6 +7,7 @@ import com.android.common.databinding.DialogUpdateBinding
 import com.android.common.databinding.DialogUpdateFailBinding
 import com.android.common.databinding.DialogUpdateProgressBinding
 import com.android.common.dialog.BaseDialog
+import com.android.smartparking.utils.FileStorageHelper
 import java.io.File
 import java.security.MessageDigest
 
@@ -42,7 +43,7 @@ class UpdateDialog(context: Context) : BaseDialog(context) {
         DialogUpdateProgressBinding.inflate(layoutInflater).apply {
             setViewOutlineProvider(root)
             textInstall.setOnClickListener {
-                val apk = File("${context.getExternalFilesDir("")}/$fileName")
+                val apk = File(FileStorageHelper(context).getBestStorageDirectory(), fileName)
                 if (matchesMd5(apk)) {
                     goInstallCallback?.invoke(apk)
                 } else {
@@ -90,7 +91,7 @@ class UpdateDialog(context: Context) : BaseDialog(context) {
                 showFailApk()
             }
             100 -> {
-                showSuccApk(File("${context.getExternalFilesDir("")}/$fileName"), intro)
+                showSuccApk(File(FileStorageHelper(context).getBestStorageDirectory(), fileName), intro)
             }
             else -> {
                 upProgress.textUpdateProgress.text =
@@ -136,7 +137,8 @@ class UpdateDialog(context: Context) : BaseDialog(context) {
             }
         }
         val actual = digest.digest().joinToString("") { "%02x".format(it) }
-        return actual.equals(md5.trim(), ignoreCase = true)
+        // 校验不符的安装包删掉，重试时从头下载，而不是从它的末尾续传
+        return actual.equals(md5.trim(), ignoreCase = true).also { if (!it) file.delete() }
     }
 
     private fun showFailApk() {
