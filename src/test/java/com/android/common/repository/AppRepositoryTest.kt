@@ -39,11 +39,11 @@ class AppRepositoryTest {
             assertEquals("0", checkIp("10.0.0.8"))
             assertEquals("10.0.0.8", getMMString("service_ip"))
             assertEquals("0", checkIp("10.0.0.9:8080"))
-            assertEquals("10.0.0.9", getMMString("service_ip"))
+            assertEquals("10.0.0.9:8080", getMMString("service_ip"))
             for (bad in listOf("10.0.0.9:70000", "10.0.0.9:x", "10.0.0", "10.0.0.256", "10.0.0.9:80:80")) {
                 assertEquals(bad, invalidIp, checkIp(bad))
             }
-            assertEquals("10.0.0.9", getMMString("service_ip"))
+            assertEquals("10.0.0.9:8080", getMMString("service_ip"))
 
             IpInputVM().checkIp("  ")
             val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.text_memo)
