@@ -2,44 +2,18 @@ package com.android.smartparking
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothSocket
-import android.os.Looper
-import android.webkit.WebView
-import android.widget.TextView
-import com.android.common.R
 import com.android.common.utils.portManager
-import com.android.smartparking.home.AndroidInterface
-import com.android.smartparking.home.HomeActivity
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.UUID
 import kotlin.concurrent.thread
-import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 
-/** Shared steps of the printing tests: the page's bridge, the printer side of the socket, bytes and toasts. */
+/** Shared steps of the printing tests: the printer side of the socket and its bytes. */
 object PrinterTestKit {
     private val SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
-
-    fun startHome(): Pair<HomeActivity, AndroidInterface> {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val web = shadowOf(home.vb.frameRoot.getChildAt(0) as WebView)
-        return home to web.getJavascriptInterface("android") as AndroidInterface
-    }
-
-    /** Runs the main looper until [done] holds; coroutines on Dispatchers.IO run meanwhile. */
-    fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
-    }
 
     /** A fresh printer socket (Robolectric hands every device the same one) for the next connect. */
     fun printerSocket(mac: String): BluetoothSocket {
@@ -54,7 +28,7 @@ object PrinterTestKit {
             try { shadowOf(socket).outputStreamSink.copyTo(out) } catch (_: IOException) { }
         }
         start()
-        idleUntil("the print to finish", finished)
+        waitUntil("the print to finish", cond = finished)
         socket.outputStream.close()
         reader.join(5_000)
         return out.toByteArray()
@@ -67,10 +41,6 @@ object PrinterTestKit {
     fun esc(vararg parts: Any): String = parts.joinToString("") {
         if (it is String) it.toByteArray(Charset.forName("GBK")).latin() else (it as Int).toChar().toString()
     }
-
-    /** Texts of the app's toasts (AppUtil's custom view). */
-    fun toasts(): List<String?> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
-        .map { it.view?.findViewById<TextView>(R.id.text_memo)?.text?.toString() }
 
     /** Static state the printing jobs leave behind in the reused sandbox. */
     fun reset() {

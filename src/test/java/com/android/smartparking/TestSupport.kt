@@ -7,10 +7,12 @@ import com.android.common.R
 import com.android.common.utils.putMMBoolean
 import com.android.smartparking.home.AndroidInterface
 import com.android.smartparking.home.HomeActivity
+import org.json.JSONArray
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 
 /** 测试辅助：等待、toast 文本、按用户方式启动首页 */
 val app: CoreApplication get() = RuntimeEnvironment.getApplication() as CoreApplication
@@ -30,13 +32,22 @@ fun waitUntil(what: String = "condition", timeoutMs: Long = 15000, cond: () -> B
 fun toasts(): List<String> =
     shadowOf(app).shownToasts.mapNotNull { it.view?.findViewById<TextView>(R.id.text_memo)?.text?.toString() }
 
-/** 像启动器那样打开首页；隐私弹窗已同意（用完调用 resetPrivacy） */
-fun startHome(): HomeActivity {
-    putMMBoolean("isShowPrivacyDialogAgree", true)
+/** 像启动器那样打开首页；agreed 时隐私弹窗已同意（用完调用 resetPrivacy） */
+fun startHome(agreed: Boolean = true): HomeActivity {
+    putMMBoolean("isShowPrivacyDialogAgree", agreed)
     return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 }
 
-val HomeActivity.page: AndroidInterface
-    get() = shadowOf(vb.frameRoot.getChildAt(0) as WebView).getJavascriptInterface("android") as AndroidInterface
+val HomeActivity.web: ShadowWebView get() = shadowOf(vb.frameRoot.getChildAt(0) as WebView)
+
+/** 首页 WebView 注册的 android 接口（网页调用的就是它） */
+val HomeActivity.page: AndroidInterface get() = web.getJavascriptInterface("android") as AndroidInterface
+
+/** 网页最近被调用的函数名和第一个参数（按网页 JavaScript 的解析） */
+fun HomeActivity.lastJs(): Pair<String, String?> {
+    val js = web.lastEvaluatedJavascript ?: return "" to null
+    val args = JSONArray("[" + js.substringAfter("(").removeSuffix(")") + "]")
+    return js.substringBefore("(") to args.optString(0, null)
+}
 
 fun resetPrivacy() { putMMBoolean("isShowPrivacyDialogAgree", false) }

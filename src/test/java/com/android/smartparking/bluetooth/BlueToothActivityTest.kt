@@ -12,11 +12,11 @@ import com.android.common.R
 import com.android.smartparking.CoreApplication
 import com.android.smartparking.PrinterTestKit
 import com.android.smartparking.PrinterTestKit.esc
-import com.android.smartparking.PrinterTestKit.idleUntil
+import com.android.smartparking.waitUntil
 import com.android.smartparking.PrinterTestKit.latin
 import com.android.smartparking.PrinterTestKit.printerSocket
 import com.android.smartparking.PrinterTestKit.readPrinter
-import com.android.smartparking.PrinterTestKit.toasts
+import com.android.smartparking.toasts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,7 +70,7 @@ class BlueToothActivityTest {
         printerSocket("00:11:22:33:44:02").close()
         list.getChildAt(1).performClick()
         assertEquals(View.VISIBLE, loading.visibility)
-        idleUntil("the failure toast") { "测试失败！！！" in toasts() }
+        waitUntil("the failure toast") { "测试失败！！！" in toasts() }
         assertEquals(View.GONE, loading.visibility)
         assertEquals("DC:1D:30:BD:73:32", CoreApplication.selectMac)
 

@@ -14,16 +14,15 @@ import com.android.common.dialog.PermissionDialog
 import com.android.smartparking.R
 import com.android.smartparking.home.AndroidInterface
 import com.android.smartparking.home.HomeActivity
-import com.android.smartparking.home.bridge
-import com.android.smartparking.home.lastJs
-import com.android.smartparking.home.startHome
-import com.android.smartparking.home.waitUntil
+import com.android.smartparking.page
+import com.android.smartparking.lastJs
+import com.android.smartparking.startHome
+import com.android.smartparking.waitUntil
 import com.hyperai.hyperlpr3.HyperLPR3
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Opens the scan screen the way the page does and returns the intent HomeActivity started with it. */
 private fun HomeActivity.openScan(call: AndroidInterface.() -> Unit): Pair<Intent, CameraScanActivity> {
-    bridge.call()
+    page.call()
     val intent = shadowOf(this).nextStartedActivityForResult.intent
     assertEquals(CameraScanActivity::class.java.name, intent.component!!.className)
     return intent to Robolectric.buildActivity(CameraScanActivity::class.java, intent).setup().get()
@@ -117,12 +116,12 @@ class CameraScanActivityTest {
     fun goCameraActivityAsksPermissionThenSendsPhotoToPage() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val home = startHome()
-        home.bridge.goCameraActivity()
+        home.page.goCameraActivity()
         denyRequest(home)
         assertTrue(ShadowDialog.getShownDialogs().any { it is PermissionDialog && it.isShowing })
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        home.bridge.goCameraActivity()
+        home.page.goCameraActivity()
         shadowOf(Looper.getMainLooper()).idle()
         val capture = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)

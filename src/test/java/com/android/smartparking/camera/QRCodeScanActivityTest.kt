@@ -3,9 +3,9 @@ package com.android.smartparking.camera
 import android.Manifest
 import android.graphics.ImageFormat
 import androidx.camera.core.ImageProxy
-import com.android.smartparking.home.bridge
-import com.android.smartparking.home.lastJs
-import com.android.smartparking.home.startHome
+import com.android.smartparking.page
+import com.android.smartparking.lastJs
+import com.android.smartparking.startHome
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.lang.reflect.Proxy
@@ -41,7 +41,7 @@ class QRCodeScanActivityTest {
     fun frameWithQrCodeEndsScanAndPageGetsText() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val home = startHome()
-        home.bridge.goQRCodeScanActivity()
+        home.page.goQRCodeScanActivity()
         val intent = shadowOf(home).nextStartedActivityForResult.intent
         val scan = Robolectric.buildActivity(QRCodeScanActivity::class.java, intent).setup().get()
 

@@ -8,8 +8,10 @@ import com.android.smartparking.PrinterTestKit.esc
 import com.android.smartparking.PrinterTestKit.latin
 import com.android.smartparking.PrinterTestKit.printerSocket
 import com.android.smartparking.PrinterTestKit.readPrinter
-import com.android.smartparking.PrinterTestKit.startHome
-import com.android.smartparking.PrinterTestKit.toasts
+import com.android.smartparking.page
+import com.android.smartparking.startHome
+import com.android.smartparking.toasts
+import com.android.smartparking.waitUntil
 import com.android.smartparking.bluetooth.BlueToothActivity
 import com.android.smartparking.bluetooth.BlueToothTipDialog
 import org.junit.After
@@ -40,7 +42,8 @@ class BluetoothPrintTest {
 
     @Test
     fun ticketFromPageReachesPrinterInItsLayout() {
-        val (home, android) = startHome()
+        val home = startHome()
+        val android = home.page
         val link = "https://pay.vendor.example/t/1"
         val standard = printFromPage(home) {
             // fields at the root; a layout this app doesn't know prints as standard
@@ -72,18 +75,20 @@ class BluetoothPrintTest {
 
     @Test
     fun testPrintWithoutBuiltInPrinterPrintsStandardTestLine() {
-        val (home, android) = startHome()
+        val home = startHome()
+        val android = home.page
         val printed = printFromPage(home) { android.testPrint() }
         assertEquals(esc(0x1B, '@'.code, 0x1B, 'a'.code, 1, 0x1D, '!'.code, 0x11) + esc("蓝牙打印机模块测试\n"), printed)
     }
 
     @Test
     fun unreachablePrinterEndsInTipDialogOpeningBluetoothScreen() {
-        val (home, android) = startHome()
+        val home = startHome()
+        val android = home.page
         val socket = printerSocket(CoreApplication.selectMac)
         socket.close() // the printer is off: the app's connect fails
         android.printTicket("""{"parkMode":"0"}""")
-        PrinterTestKit.idleUntil("the tip dialog") { ShadowDialog.getLatestDialog() is BlueToothTipDialog }
+        waitUntil("the tip dialog") { ShadowDialog.getLatestDialog() is BlueToothTipDialog }
         assertEquals(View.GONE, home.vb.printLoading.visibility)
         assertTrue(toasts().toString(), RuntimeEnvironment.getApplication().getString(R.string.check_blue_tooth_device) in toasts())
 

@@ -7,7 +7,8 @@ import android.os.IBinder
 import android.view.View
 import com.android.smartparking.CoreApplication
 import com.android.smartparking.PrinterTestKit
-import com.android.smartparking.PrinterTestKit.startHome
+import com.android.smartparking.page
+import com.android.smartparking.startHome
 import com.smartdevice.aidl.IZKCService
 import com.sunmi.peripheral.printer.InnerPrinterManager
 import com.sunmi.peripheral.printer.InnerResultCallback
@@ -63,7 +64,8 @@ class BuiltInPrinterTest {
     fun sunmiServicePrintsTicketLinesFishingBitmapAndTestText() {
         val sunmi = Sunmi()
         deviceService(InnerPrinterManager.SERVICE_ACTION, InnerPrinterManager.SERVICE_PACKAGE, sunmi)
-        val (home, android) = startHome()
+        val home = startHome()
+        val android = home.page
         assertSame(sunmi, CoreApplication.mSunmiService)
 
         android.printTicket(ticket)
@@ -104,7 +106,8 @@ class BuiltInPrinterTest {
     fun zkcServiceGetsSetupAtConnectThenTicketLinesAndTestText() {
         val zkc = Zkc()
         deviceService("com.zkc.aidl.all", "com.smartdevice.aidl", zkc)
-        val (home, android) = startHome()
+        val home = startHome()
+        val android = home.page
         assertSame(zkc, CoreApplication.mIzkcService)
         assertEquals(listOf("raw print 27,35,35,67,68,84,89,2", "language CP1251 34"), zkc.calls)
 
@@ -136,7 +139,8 @@ class BuiltInPrinterTest {
 
     @Test
     fun printerxPrinterPrintsParkingTicketAndTestText() {
-        val (home, android) = startHome()
+        val home = startHome()
+        val android = home.page
         val line = Line()
         CoreApplication.selectPrinter = PrinterSdk.Printer(line)
 

@@ -2,19 +2,21 @@ package com.android.smartparking.home
 
 import android.os.Looper
 import android.view.View
-import android.webkit.WebView
-import android.widget.TextView
 import com.android.common.config.ServiceConfig
 import com.android.common.utils.getMMBoolean
-import com.android.common.utils.putMMBoolean
 import com.android.smartparking.R
 import com.android.smartparking.bluetooth.BlueToothTipDialog
 import androidx.lifecycle.lifecycleScope
 import com.android.smartparking.CoreApplication
+import com.android.smartparking.lastJs
+import com.android.smartparking.page
+import com.android.smartparking.startHome
+import com.android.smartparking.toasts
+import com.android.smartparking.waitUntil
+import com.android.smartparking.web
 import com.smartdevice.aidl.IZKCService
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.launch
-import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,40 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowWebView
-
-/** Starts HomeActivity as the launcher does; the privacy dialog is agreed unless [agreed] is false. */
-internal fun startHome(agreed: Boolean = true): HomeActivity {
-    putMMBoolean("isShowPrivacyDialogAgree", agreed)
-    return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-}
-
-internal val HomeActivity.web: ShadowWebView get() = shadowOf(vb.frameRoot.getChildAt(0) as WebView)
-/** The page function last called and its first argument, as the page's JavaScript would see them. */
-internal fun HomeActivity.lastJs(): Pair<String, String?> {
-    val js = web.lastEvaluatedJavascript ?: return "" to null
-    val args = JSONArray("[" + js.substringAfter("(").removeSuffix(")") + "]")
-    return js.substringBefore("(") to args.optString(0, null)
-}
-
-internal val HomeActivity.bridge: AndroidInterface get() = web.getJavascriptInterface("android") as AndroidInterface
-
-/** Idles the main looper until [done] holds (work on Dispatchers.IO and Glide runs on other threads). */
-internal fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
-    while (!done()) {
-        assertTrue("timed out", System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
-    }
-}
-
-internal fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
-    .mapNotNull { it.view?.findViewById<TextView>(com.android.common.R.id.text_memo)?.text?.toString() }
 
 private fun PrivacyDialog.click(id: Int) = findViewById<View>(id)!!.performClick()
 
@@ -119,7 +90,7 @@ class HomeActivityTest {
             null
         } as IZKCService
         try {
-            home.bridge.testPrint()
+            home.page.testPrint()
         } finally {
             CoreApplication.mIzkcService = null
         }
@@ -131,7 +102,7 @@ class HomeActivityTest {
     fun printTicketWithoutPrinterShowsLoadingThenBluetoothTip() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false)
         val home = startHome()
-        home.bridge.printTicket("{\"layout\":\"standard\",\"carNo\":\"京A12345\"}")
+        home.page.printTicket("{\"layout\":\"standard\",\"carNo\":\"京A12345\"}")
         assertEquals(View.VISIBLE, home.vb.printLoading.visibility)
         waitUntil { ShadowDialog.getShownDialogs().any { it is BlueToothTipDialog && it.isShowing } }
         assertEquals(View.GONE, home.vb.printLoading.visibility)
