@@ -3,6 +3,7 @@ package com.android.smartparking
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.android.common.R
 import com.android.common.utils.putMMBoolean
 import com.android.smartparking.home.AndroidInterface
@@ -35,6 +36,9 @@ fun toasts(): List<String> =
 /** 像启动器那样打开首页；agreed 时隐私弹窗已同意（用完调用 resetPrivacy） */
 fun startHome(agreed: Boolean = true): HomeActivity {
     putMMBoolean("isShowPrivacyDialogAgree", agreed)
+    // FileProvider 按 authority 静态缓存目录，而 Robolectric 每个测试换一套目录：像新进程那样清掉
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        .let { (it.get(null) as MutableMap<*, *>).clear() }
     return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 }
 

@@ -98,6 +98,8 @@ class CameraScanActivity : FullScreenActivity() {
     }
 
     fun openCamera() {
+        // onResume and the permission result may both call this: a preview still attached stays
+        if (cameraPreview?.parent != null) return
         cameraPreview = CameraPreviews(this).apply {
             // Query mode returns only the recognized text and type; other modes also return the
             // frame bytes, which must be non-null or this throws.
@@ -116,8 +118,7 @@ class CameraScanActivity : FullScreenActivity() {
             }
         }
 
-        // Each call builds and adds a new preview; onPause removes the current one so resumes do
-        // not stack previews.
+        // onPause removes it, so the next resume builds a new one.
         vb.frContainer.addView(cameraPreview)
     }
 

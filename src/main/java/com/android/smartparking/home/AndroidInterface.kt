@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.webkit.JavascriptInterface
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.android.common.app.BaseApplication
 import com.android.common.printing.FishingTicketBitmapFactory
@@ -74,6 +75,9 @@ class AndroidInterface(private val callBack: (type: WebType, data: String) -> Un
     // 佳博打印使用的正常字体大小
     private val normalFontSize = 3
 
+    // 语音播报引擎：整个接口存续期间只用这一个，播报后不释放（释放会打断刚排队的语音）
+    private val voiceInterface = VoiceBroadcastInterface(acontext).apply { initialize() }
+
     /**
      * 获取当前Activity
      */
@@ -127,10 +131,7 @@ class AndroidInterface(private val callBack: (type: WebType, data: String) -> Un
     @JavascriptInterface
     fun broadcast(msg: String) {
         try {
-            val voiceInterface = VoiceBroadcastInterface(acontext)
-            voiceInterface.initialize()
             voiceInterface.broadcast(msg)
-            voiceInterface.release()
             
             callBack.invoke(WebType.PlayVoice, msg)
         } catch (e: Exception) {
@@ -1023,12 +1024,12 @@ class AndroidInterface(private val callBack: (type: WebType, data: String) -> Un
                 if (file.exists()) {
                     Logcat.i("AndroidInterface", "文件存在，准备创建Intent")
                     val intent = Intent(Intent.ACTION_VIEW)
-                    val fileUri = android.net.Uri.fromFile(file)
+                    val fileUri = FileProvider.getUriForFile(activity, "${activity.packageName}.file_provider", file)
                     
                     // 设置图片MIME类型
                     val mimeType = "image/*"
                     intent.setDataAndType(fileUri, mimeType)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     
                     Logcat.i("AndroidInterface", "Intent创建成功，准备启动Activity")
                     Logcat.i("AndroidInterface", "Intent Action: ${intent.action}")

@@ -57,9 +57,10 @@ class NotificationHelper(private val context: Context) {
             
             // 创建点击通知后的Intent
             val intent = Intent(context, HomeActivity::class.java).apply {
-                // NEW_TASK is needed when the context is not an Activity; CLEAR_TOP reuses an
-                // existing HomeActivity instead of stacking another copy.
-                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                // NEW_TASK is needed when the context is not an Activity; CLEAR_TOP with SINGLE_TOP
+                // brings back the running HomeActivity instead of recreating it.
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             
             // Request code 0 and FLAG_UPDATE_CURRENT mean every call replaces the same

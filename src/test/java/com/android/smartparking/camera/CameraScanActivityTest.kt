@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import com.android.common.dialog.PermissionDialog
 import com.android.smartparking.R
@@ -49,6 +51,10 @@ private fun CameraScanActivity.showPlate(plate: String) {
     shadowOf(camera).invokePreviewCallback(ByteArray(size.width * size.height * 3 / 2) { 0x60 })
 }
 
+/** How many camera previews stand on the scan screen. */
+private fun CameraScanActivity.previews() =
+    findViewById<ViewGroup>(com.android.common.R.id.fr_container).children.count { it is CameraPreviews }
+
 /** Answers the pending runtime permission request of [activity] with "denied". */
 private fun denyRequest(activity: FragmentActivity) {
     shadowOf(Looper.getMainLooper()).idle()
@@ -67,9 +73,22 @@ class CameraScanActivityTest {
 
     @Test
     fun plateSeenEndsScanAndPageGetsTextAndFrame() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val home = startHome()
-        val (intent, scan) = home.openScan { goCameraScanActivity() }
+        home.page.goCameraScanActivity()
+        val intent = shadowOf(home).nextStartedActivityForResult.intent
+        val screen = Robolectric.buildActivity(CameraScanActivity::class.java, intent).setup()
+        val scan = screen.get()
+        // First use: the system's permission screen pauses the scan screen, the user grants, it resumes
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(scan).lastRequestedPermission
+        screen.pause()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        screen.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, scan.previews())
         scan.showPlate("京A12345")
         assertTrue(scan.isFinishing)
         val result = shadowOf(scan).resultIntent
@@ -80,6 +99,8 @@ class CameraScanActivityTest {
         assertEquals("setPlateNumber" to "京A12345", home.lastJs())
         waitUntil { home.lastJs().first == "setPlateBase64" }
         assertTrue(home.lastJs().second!!.startsWith("data:image/jpeg;base64,"))
+        screen.pause()
+        assertEquals(0, scan.previews())
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.android.smartparking.home
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.util.Base64
 import android.widget.TextView
@@ -52,14 +55,12 @@ class AndroidInterfaceTest {
     fun broadcastSpeaksWithSystemTtsAndSendsPlayVoice() {
         val calls = mutableListOf<Pair<WebType, String>>()
         val page = AndroidInterface { type, data -> calls += type to data }
-        // 网页的调用来自 JS 线程；引擎在主线程回报就绪
-        val js = thread { page.broadcast("请粤A12345出场") }
-        waitUntil("TTS") { ShadowTextToSpeech.getLastTextToSpeechInstance() != null }
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
-        js.join(5000)
+        // 接口建好时引擎已在准备，就绪后网页从 JS 线程调用
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        thread { page.broadcast("请粤A12345出场") }.join(5000)
         assertEquals("请粤A12345出场", tts.lastSpokenText)
-        assertTrue(tts.isShutdown)
+        assertFalse(tts.isShutdown)
         assertEquals(listOf(WebType.PlayVoice to "请粤A12345出场"), calls)
     }
 
@@ -69,7 +70,11 @@ class AndroidInterfaceTest {
         val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("voice_broadcast_channel", n.channelId)
         assertEquals("收费成功 10元", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals(HomeActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component?.className)
+        val tap = shadowOf(n.contentIntent).savedIntent
+        assertEquals(HomeActivity::class.java.name, tap.component?.className)
+        // 回到正在运行的首页，而不是结束它再新建一个
+        val reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        assertEquals(reuse, tap.flags and reuse)
     }
 
     @Test
@@ -80,6 +85,14 @@ class AndroidInterfaceTest {
         page.downloadImage("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), "ticket")
         waitUntil("base64 saved") { savedDialogs().any { "ticket.png" in it } }
         assertArrayEquals(png, File(dir, "ticket.png").readBytes())
+        // "查看文件" 经应用自己的 FileProvider 交出图片并授予读权限
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
+            .getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = shadowOf(app).nextStartedActivity
+        assertEquals("content", view.data?.scheme)
+        assertEquals("${app.packageName}.file_provider", view.data?.authority)
+        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
 
         MockWebServer().use { server ->
             val jpg = ByteArray(20000) { it.toByte() }
