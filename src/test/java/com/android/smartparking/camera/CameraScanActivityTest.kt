@@ -55,12 +55,12 @@ private fun CameraScanActivity.showPlate(plate: String) {
 private fun CameraScanActivity.previews() =
     findViewById<ViewGroup>(com.android.common.R.id.fr_container).children.count { it is CameraPreviews }
 
-/** Answers the pending runtime permission request of [activity] with "denied". */
-private fun denyRequest(activity: FragmentActivity) {
+/** Answers the pending runtime permission request of [activity] with [result] ("denied" unless told). */
+private fun answerRequest(activity: FragmentActivity, result: Int = PackageManager.PERMISSION_DENIED) {
     shadowOf(Looper.getMainLooper()).idle()
     val request = shadowOf(activity).lastRequestedPermission
     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-        IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        IntArray(request.requestedPermissions.size) { result })
     shadowOf(Looper.getMainLooper()).idle()
 }
 
@@ -80,12 +80,9 @@ class CameraScanActivityTest {
         val screen = Robolectric.buildActivity(CameraScanActivity::class.java, intent).setup()
         val scan = screen.get()
         // First use: the system's permission screen pauses the scan screen, the user grants, it resumes
-        shadowOf(Looper.getMainLooper()).idle()
-        val request = shadowOf(scan).lastRequestedPermission
         screen.pause()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        answerRequest(scan, PackageManager.PERMISSION_GRANTED)
         screen.resume()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, scan.previews())
@@ -128,7 +125,7 @@ class CameraScanActivityTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val home = startHome()
         val (_, scan) = home.openScan { goCameraScanActivity() }
-        denyRequest(scan)
+        answerRequest(scan)
         assertTrue(ShadowDialog.getShownDialogs().any { it is PermissionDialog && it.isShowing })
         assertNull(scan.cameraPreview)
     }
@@ -138,7 +135,7 @@ class CameraScanActivityTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val home = startHome()
         home.page.goCameraActivity()
-        denyRequest(home)
+        answerRequest(home)
         assertTrue(ShadowDialog.getShownDialogs().any { it is PermissionDialog && it.isShowing })
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
