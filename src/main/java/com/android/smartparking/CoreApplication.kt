@@ -65,10 +65,12 @@ class CoreApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         
-        // 设置全局异常处理器
+        // 设置全局异常处理器：记录后交给原来的处理器（结束进程）
+        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, exception ->
             Logcat.e("Uncaught exception in thread ${thread.name}", exception)
             AppLogger.crash("CoreApplication", "未捕获的异常", exception)
+            defaultHandler?.uncaughtException(thread, exception)
         }
         
         try {
@@ -272,12 +274,15 @@ class CoreApplication : BaseApplication() {
                     AppLogger.e("CoreApplication", "AIDL服务调用失败", e)
                     e.printStackTrace()
                 }
-                // The flag is set before the raw bytes and printer language are sent, so it reads
-                // true even if those two calls throw afterwards.
-                bindSuccessFlag = true
-                val byte = byteArrayOf(0x1b, 0x23, 0x23, 0x43, 0x44, 0x54, 0x59, 0x02)
-                mIzkcService?.sendRAWData("print",byte)
-                mIzkcService?.setPrinterLanguage("CP1251", 0x22)
+                // The flag is set only after the raw bytes and printer language are sent.
+                try {
+                    val byte = byteArrayOf(0x1b, 0x23, 0x23, 0x43, 0x44, 0x54, 0x59, 0x02)
+                    mIzkcService?.sendRAWData("print",byte)
+                    mIzkcService?.setPrinterLanguage("CP1251", 0x22)
+                    bindSuccessFlag = true
+                } catch (e: RemoteException) {
+                    AppLogger.e("CoreApplication", "AIDL服务调用失败", e)
+                }
 
                 Logcat.d("-----> onServiceConnected done")
                 AppLogger.i("CoreApplication", "AIDL服务配置完成")

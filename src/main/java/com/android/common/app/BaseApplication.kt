@@ -61,7 +61,7 @@ open class BaseApplication : Application() {
             // to 0 means the app went to the background.
             override fun onActivityStarted(activity: Activity) {
                 activityCount++
-                if (activityCount > 0) {
+                if (activityCount == 1) {
                     val activity = getCurrentActivity()
                     if (activity != null) {
                         appForeground(activity)

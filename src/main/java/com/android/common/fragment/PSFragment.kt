@@ -125,6 +125,10 @@ class PSFragment : BaseFragment(0) {
         }
 
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? {
+            // 取消拍照时删掉拍照前插入相册的空记录
+            if (Activity.RESULT_OK != resultCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                uri?.let { acontext.contentResolver.delete(it, null, null) }
+            }
             return if (Activity.RESULT_OK == resultCode) uri else null
         }
     }

@@ -3,6 +3,7 @@ package com.android.common.network
 import com.android.common.datas.UpdateResult
 import okhttp3.ResponseBody
 import retrofit2.Call
+import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Streaming
@@ -26,6 +27,6 @@ interface AppApi {
      */
     @GET
     @Streaming
-    suspend fun downLoadFile(@Header("RANGE") start: String, @Url url: String): ResponseBody
+    suspend fun downLoadFile(@Header("RANGE") start: String, @Url url: String): Response<ResponseBody>
 
 }

@@ -77,9 +77,9 @@ public class MyGsonConverterFactory extends Converter.Factory {
             }
             MediaType contentType = value.contentType();
             Charset charset = contentType != null ? contentType.charset(UTF_8) : UTF_8;
-            // getBytes() encodes with the platform default charset while the reader decodes with
-            // the response charset, so non-ASCII text survives only when the two agree.
-            ByteArrayInputStream bis = new ByteArrayInputStream(jsonStr.getBytes());
+            // The text is encoded and decoded again with the response charset, so non-ASCII text
+            // survives.
+            ByteArrayInputStream bis = new ByteArrayInputStream(jsonStr.getBytes(charset));
             InputStreamReader isr = new InputStreamReader(bis, charset);
             JsonReader jsonReader = gson.newJsonReader(isr);
             try {

@@ -94,12 +94,12 @@ object FishingTicketBitmapFactory {
         
         // Time
         val startTime = data.optString("startTime", "")
-        // The two time rows use a 130 px label column because their four-character labels are
-        // wider than the 100 px used for two-character labels.
-        drawFieldLineAligned(canvas, labelPaint, valuePaint, leftX, 189f, 130f, "开始时间", startTime)
+        // The two time rows use a 160 px label column because their labels with the colon are five
+        // characters (about 150 px at 30 px), wider than the 100 px used for two-character labels.
+        drawFieldLineAligned(canvas, labelPaint, valuePaint, leftX, 189f, 160f, "开始时间", startTime)
         
         val endTime = data.optString("endTime", "")
-        drawFieldLineAligned(canvas, labelPaint, valuePaint, leftX, 227f, 130f, "结束时间", endTime)
+        drawFieldLineAligned(canvas, labelPaint, valuePaint, leftX, 227f, 160f, "结束时间", endTime)
         
         // Back fish
         val backFish = data.optString("backFish", "")

@@ -97,11 +97,11 @@ object AppUtil {
         var len: Int
         try {
             digest = MessageDigest.getInstance("MD5")
-            val fis = FileInputStream(file)
-            while (fis.read(buffer, 0, 1024).also { len = it } != -1) {
-                digest.update(buffer, 0, len)
+            FileInputStream(file).use { fis ->
+                while (fis.read(buffer, 0, 1024).also { len = it } != -1) {
+                    digest.update(buffer, 0, len)
+                }
             }
-            fis.close()
         } catch (e: Exception) {
             e.printStackTrace()
             return ""

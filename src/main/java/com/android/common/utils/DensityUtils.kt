@@ -62,10 +62,7 @@ object DensityUtils {
     }
 
     fun px2dp(dpValue: Float): Float {
-        return TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP,
-            dpValue, Resources.getSystem().displayMetrics
-        )
+        return dpValue / Resources.getSystem().displayMetrics.density
     }
 
     fun getStatueBarHeight(): Int {

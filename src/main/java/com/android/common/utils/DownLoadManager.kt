@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import okhttp3.ResponseBody
+import retrofit2.HttpException
 
 /**
  * 基于协程的下载管理类
@@ -98,8 +99,8 @@ object DownLoadManager {
                     val alreadyDownloadLength = if (f.exists()) f.length() else 0L
                     Logcat.d("DownLoadManager", "文件已存在大小: $alreadyDownloadLength bytes")
 
-                    val responseBody =
-                        AppNetwork.downLoadFile("bytes=$alreadyDownloadLength-", url) as ResponseBody
+                    val response = AppNetwork.downLoadFile("bytes=$alreadyDownloadLength-", url)
+                    val responseBody: ResponseBody = response.body() ?: throw HttpException(response)
                     val contentLength = responseBody.contentLength()
                     Logcat.d("DownLoadManager", "服务器文件大小: $contentLength bytes")
 
@@ -107,10 +108,11 @@ object DownLoadManager {
                     // In "rwd" mode every write is synced to the device, so each 8192-byte chunk
                     // reaches storage before progress is reported.
                     randomAccessFile = RandomAccessFile(f, "rwd")
-                    // Writing starts at the old end of the file. The transfer is appended only if
-                    // the server honours the Range header; on a full response the whole body is
-                    // written after the old bytes.
-                    randomAccessFile.seek(alreadyDownloadLength)
+                    // Writing starts at the old end of the file only if the server honours the
+                    // Range header (206); a full response (200) replaces the old bytes.
+                    val start = if (response.code() == 206) alreadyDownloadLength else 0L
+                    randomAccessFile.setLength(start)
+                    randomAccessFile.seek(start)
 
                     bufferedInputStream = BufferedInputStream(inputStream, 8192)
                     val buffer = ByteArray(8192)

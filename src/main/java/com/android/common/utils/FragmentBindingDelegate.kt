@@ -14,20 +14,22 @@ import kotlin.reflect.KProperty
  */
 class FragmentBindingDelegate<VB : ViewBinding>(private val clazz: Class<VB>) : ReadOnlyProperty<Fragment, VB> {
     /**
-     * Cleared on ON_DESTROY. isInit is not reset there.
+     * Cleared, with isInit, when the fragment's view is destroyed, so the next view gets a new
+     * binding.
      */
     private var _binding: VB? = null
     private var isInit = false
     private val binding get() = _binding!!
 
     override fun getValue(thisRef: Fragment, property: KProperty<*>): VB {
-        // The observer and the binding are created only on the first access.
+        // The observer and the binding are created on the first access for each view.
         if (!isInit)  {
-            // 销毁时释放 binding
-            thisRef.lifecycle.addObserver(object : LifecycleObserver {
+            // 视图销毁时释放 binding
+            thisRef.viewLifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
                 @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                 fun onDestroyView() {
                     _binding = null
+                    isInit = false
                 }
             })
 

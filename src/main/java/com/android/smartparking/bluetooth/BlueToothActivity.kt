@@ -182,7 +182,7 @@ class BlueToothActivity : ToolbarActivity() {
     private fun initBroadcast() {
         try {
             val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
-            filter.addAction(BluetoothDevice.ACTION_FOUND)
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
             // Registered for the whole activity lifetime and unregistered in onDestroy.
             registerReceiver(mFindBlueToothReceiver, filter)
         } catch (e: Exception) {
@@ -211,6 +211,9 @@ class BlueToothActivity : ToolbarActivity() {
                 blue.setBluetoothStrength(rssi)
                 blue.setBouned(device.bondState == BluetoothDevice.BOND_BONDED)
                 blueToothFragment.setBlueToothData(blue)
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED == intent.action) {
+                // Discovery ended on its own: the next refresh scans again.
+                stopScan()
             }
         }
     }

@@ -11,7 +11,7 @@ import com.android.smartparking.R
 import com.android.smartparking.databinding.FragmentBlueToothBinding
 
 /*蓝牙连接管理*/
-class BlueToothFragment(private val callbacks: () -> Unit) :
+class BlueToothFragment(private val callbacks: () -> Unit = {}) :
     BaseFragment(R.layout.fragment_blue_tooth) {
     private val vb by FragmentBindingDelegate(FragmentBlueToothBinding::class.java)
     private var bluetoothAdapter: MyBlueToothAdapter? = null

@@ -36,18 +36,18 @@ class BluetoothVM : EmptyViewNodel(), CallbackListener {
         // Closes any previous port before opening a new one, so switching devices does not leave
         // the old connection open.
         portManager?.closePort()
+        val build = PrinterDevices.Build()
+            .setContext(BaseApplication.mContext)//上下文
+            .setConnMethod(ConnMethod.BLUETOOTH)//连接方式
+            .setMacAddress(mac)//mac地址
+            .setCommand(Command.ESC)//佳博指令
+            .setCallbackListener(this@BluetoothVM)//监听回调
+            .build()
+        // Assigned before the IO coroutine starts, so a second tap closes this port.
+        val port = BluetoothPort(build)//初始化端口
+        portManager = port
         viewModelScope.launch(Dispatchers.IO) {
-            val build = PrinterDevices.Build()
-                .setContext(BaseApplication.mContext)//上下文
-                .setConnMethod(ConnMethod.BLUETOOTH)//连接方式
-                .setMacAddress(mac)//mac地址
-                .setCommand(Command.ESC)//佳博指令
-                .setCallbackListener(this@BluetoothVM)//监听回调
-                .build()
-            // Assigned on the IO coroutine, so the callbacks below may run before or after this
-            // write is seen on the main thread.
-            portManager = BluetoothPort(build)//初始化端口
-            portManager?.openPort()
+            port.openPort()
         }
     }
 

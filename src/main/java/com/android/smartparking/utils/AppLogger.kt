@@ -41,8 +41,8 @@ object AppLogger {
     private lateinit var scheduledExecutor: ScheduledExecutorService
     private val logBuffer = mutableListOf<String>()
     /**
-     * SimpleDateFormat is not thread-safe, yet log formats timestamps here on every caller thread
-     * outside the buffer lock.
+     * SimpleDateFormat is not thread-safe, so log formats timestamps under this formatter's own
+     * lock.
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
     private val fileDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -198,7 +198,7 @@ object AppLogger {
         // further down.
         if (!isInitialized) return
 
-        val timestamp = dateFormat.format(Date())
+        val timestamp = synchronized(dateFormat) { dateFormat.format(Date()) }
         val threadName = Thread.currentThread().name
         val processId = android.os.Process.myPid()
         val threadId = android.os.Process.myTid()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Environment
 import android.os.StatFs
+import androidx.core.content.ContextCompat
 import com.brirotra.library.logging.Logcat
 
 /**
@@ -142,13 +143,15 @@ object DownloadDiagnostics {
                     // 尝试创建目录
                     val created = downloadDir.mkdirs()
                     result.created = created
+                    result.accessible = downloadDir.canRead()
+                    result.writable = downloadDir.canWrite()
                     if (!created) {
                         result.suggestion = "无法创建下载目录"
                     }
                 }
                 
-                // This runs after the mkdirs attempt but uses the writability read before it. When
-                // the directory was just created, this message replaces the "cannot create" one.
+                // This runs after the mkdirs attempt and uses the writability read after it. When
+                // the directory could not be created, this message replaces the "cannot create" one.
                 if (!result.writable) {
                     result.suggestion = "下载目录不可写，请检查权限"
                 }
@@ -172,8 +175,8 @@ object DownloadDiagnostics {
         val result = PermissionCheckResult()
         
         try {
-            val internetPermission = context.checkSelfPermission(android.Manifest.permission.INTERNET)
-            val networkStatePermission = context.checkSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
+            val internetPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.INTERNET)
+            val networkStatePermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE)
             
             result.internetPermission = internetPermission == android.content.pm.PackageManager.PERMISSION_GRANTED
             result.networkStatePermission = networkStatePermission == android.content.pm.PackageManager.PERMISSION_GRANTED

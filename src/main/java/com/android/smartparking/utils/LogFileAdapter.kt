@@ -84,10 +84,9 @@ class LogFileAdapter(
         }
 
         override fun areContentsTheSame(oldItem: File, newItem: File): Boolean {
-            // Contents compare live disk values from File, so a change is found only if the
-            // modification time or length differs when the diff runs.
-            return oldItem.lastModified() == newItem.lastModified() &&
-                   oldItem.length() == newItem.length()
+            // Both items read the same file on disk, so the size and time a row shows can't be
+            // told from the new ones: a refreshed row is always rebound.
+            return false
         }
     }
 }

@@ -113,9 +113,8 @@ class LogSystemDiagnostics {
          * 检查存储目录
          */
         private fun checkStorageDirectories(context: Context, result: LogSystemDiagnosisResult) {
-            // The exists and writable flags are captured before mkdirs. A directory created during
-            // this run therefore still records exists = false, and the write test below is skipped
-            // for it until the next run.
+            // The exists and writable flags are read again after mkdirs, so a directory created
+            // during this run gets its write test below.
             try {
                 Logcat.i(TAG, "检查存储目录...")
                 
@@ -137,6 +136,8 @@ class LogSystemDiagnostics {
                     if (!externalLogsDir.exists()) {
                         val created = externalLogsDir.mkdirs()
                         result.appSpecificDirCreated = created
+                        result.appSpecificDirExists = externalLogsDir.exists()
+                        result.appSpecificDirWritable = externalLogsDir.canWrite()
                         Logcat.i(TAG, "  创建结果: $created")
                     }
                 } else {
@@ -158,6 +159,8 @@ class LogSystemDiagnostics {
                 if (!internalLogsDir.exists()) {
                     val created = internalLogsDir.mkdirs()
                     result.internalDirCreated = created
+                    result.internalDirExists = internalLogsDir.exists()
+                    result.internalDirWritable = internalLogsDir.canWrite()
                     Logcat.i(TAG, "  创建结果: $created")
                 }
                 
@@ -175,6 +178,8 @@ class LogSystemDiagnostics {
                 if (!cacheLogsDir.exists()) {
                     val created = cacheLogsDir.mkdirs()
                     result.cacheDirCreated = created
+                    result.cacheDirExists = cacheLogsDir.exists()
+                    result.cacheDirWritable = cacheLogsDir.canWrite()
                     Logcat.i(TAG, "  创建结果: $created")
                 }
                 

@@ -5,6 +5,9 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Log
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * 开源语音功能工具类（简化版）
@@ -174,8 +177,7 @@ class OpenSourceVoiceUtils_Simple(private val context: Context) {
             val response = when {
                 input.contains("你好") || input.contains("hello") -> "你好！我是AI助手，有什么可以帮助您的吗？"
                 input.contains("天气") -> "抱歉，我暂时无法查询天气信息。"
-                // Shows raw epoch milliseconds, not a formatted time.
-                input.contains("时间") -> "当前时间是 ${System.currentTimeMillis()}"
+                input.contains("时间") -> "当前时间是 ${SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())}"
                 input.contains("帮助") || input.contains("help") -> "我可以帮您进行语音识别、语音唤醒等功能。"
                 input.contains("谢谢") || input.contains("thank") -> "不客气！很高兴能帮助到您。"
                 input.contains("再见") || input.contains("bye") -> "再见！祝您使用愉快！"

@@ -17,6 +17,8 @@ class VoiceBroadcastInterface(private val context: Context) {
     
     private var systemTTS: TextToSpeech? = null
     private var isInitialized = false
+    /** 引擎就绪前收到的文本，初始化回调里播报 */
+    @Volatile private var pendingText: String? = null
     
     /**
      * 初始化系统TTS服务
@@ -36,9 +38,11 @@ class VoiceBroadcastInterface(private val context: Context) {
                         Log.w(TAG, "中文语言包不支持，使用默认语言")
                     }
                     Log.d(TAG, "系统TTS初始化成功")
+                    pendingText?.let { pendingText = null; broadcast(it) }
                 } else {
                     Log.e(TAG, "系统TTS初始化失败，状态: $status")
-                    isInitialized = false
+                    // 释放失败的引擎，下次播报重新创建
+                    release()
                 }
             }
         } catch (e: Exception) {
@@ -53,18 +57,17 @@ class VoiceBroadcastInterface(private val context: Context) {
      * @param text 要播报的文本内容
      */
     fun broadcast(text: String) {
-        // Each call made before the engine reports back builds a new TextToSpeech here and drops
-        // the earlier one without shutdown.
+        // A call made before the engine reports back keeps its text for the init callback, which
+        // arrives on the main thread, so nothing waits here; a new engine is made only when there
+        // is none.
         if (!isInitialized) {
-            Log.w(TAG, "TTS未初始化，尝试重新初始化")
-            initialize()
-            // 等待初始化完成
-            Thread.sleep(500)
+            Log.w(TAG, "TTS未初始化，初始化完成后播报")
+            pendingText = text
+            if (systemTTS == null) initialize()
+            return
         }
         
         try {
-            // If the init callback has not arrived within the wait, this call only logs and
-            // nothing is spoken.
             if (isInitialized && systemTTS != null) {
                 // QUEUE_FLUSH drops any utterance still queued or playing, so only the latest text
                 // is heard.

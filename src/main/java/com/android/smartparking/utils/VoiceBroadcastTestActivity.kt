@@ -46,8 +46,8 @@ class VoiceBroadcastTestActivity : AppCompatActivity() {
         testButton = findViewById(R.id.btn_test_tts)
         statusTextView = findViewById(R.id.tv_status)
         
-        // testBroadcast runs on the main thread, so a not-ready engine blocks the UI for the 500
-        // ms wait inside broadcast().
+        // testBroadcast runs on the main thread; text for a not-ready engine is spoken once it is
+        // ready.
         testButton.setOnClickListener {
             testBroadcast()
         }

@@ -49,6 +49,16 @@ class DownLoadManagerTest {
     }
 
     @Test
+    fun aFullAnswerToARangeRequestReplacesTheOldBytes() {
+        target("old.apk").writeBytes(apk.copyOf(5000))
+        server.enqueue(body(apk)) // 200: the server ignores Range
+        download("old.apk")
+        assertEquals(listOf("success:old.apk"), events)
+        assertEquals("bytes=5000-", server.takeRequest().getHeader("Range"))
+        assertArrayEquals(apk, target("old.apk").readBytes())
+    }
+
+    @Test
     fun reportsABrokenTransferOnceThenResumesFromThePartialFile() {
         server.enqueue(body(apk).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
         download("part.apk")

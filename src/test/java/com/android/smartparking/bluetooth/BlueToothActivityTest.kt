@@ -5,10 +5,14 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.common.R
+import com.android.common.recyclerview.base.BaseRecyclerview
 import com.android.smartparking.CoreApplication
 import com.android.smartparking.PrinterTestKit
 import com.android.smartparking.PrinterTestKit.esc
@@ -19,6 +23,7 @@ import com.android.smartparking.PrinterTestKit.readPrinter
 import com.android.smartparking.toasts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** Job 6: pick a Bluetooth printer from the scan list; a test receipt decides whether its MAC is kept. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,16 +54,25 @@ class BlueToothActivityTest {
         }
     }
 
-    @Test
-    fun scanListsStrongestFirstAndTappedPrinterIsTestedThenSaved() {
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        val activity = Robolectric.buildActivity(BlueToothActivity::class.java).setup().get()
+    /** Opens the screen as the user does: permissions granted, Bluetooth turned on, the scan starts. */
+    private fun open(activity: BlueToothActivity): BlueToothActivity {
         val enable = shadowOf(activity).nextStartedActivityForResult
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.action)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true) // the user lets the system turn Bluetooth on
         shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_OK, null)
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering)
+        return activity
+    }
+
+    private fun screen(): ActivityController<BlueToothActivity> {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        return Robolectric.buildActivity(BlueToothActivity::class.java).setup()
+    }
+
+    @Test
+    fun scanListsStrongestFirstAndTappedPrinterIsTestedThenSaved() {
+        val activity = open(screen().get())
 
         found("00:11:22:33:44:01", "GP-58", -80)
         found("00:11:22:33:44:02", "GP-80", -50)
@@ -81,5 +97,42 @@ class BlueToothActivityTest {
         assertEquals("00:11:22:33:44:01", CoreApplication.selectMac)
         assertEquals("当前使用的设备mac地址为：\n00:11:22:33:44:01", activity.findViewById<TextView>(com.android.smartparking.R.id.SelectMac).text.toString())
         assertTrue(toasts().toString(), "测试成功" in toasts())
+    }
+
+    @Test
+    fun listWorksAfterRecreationAndViewRebuildAndIgnoresLongPressOnEmptySpace() {
+        val activity = open(screen().recreate().get()) // rotated: the fragment manager rebuilds the list fragment
+        val fm = activity.supportFragmentManager
+        val fragment = fm.fragments.single { it is BlueToothFragment }
+        fm.beginTransaction().detach(fragment).commitNow() // its view is destroyed while it lives on
+        fm.beginTransaction().attach(fragment).commitNow()
+        found("00:11:22:33:44:01", "GP-58", -40)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerview_base)
+        assertEquals(listOf("00:11:22:33:44:01 -40dBm"), list.rows())
+
+        val longPressed = mutableListOf<Int>()
+        (list as BaseRecyclerview).setOnItemClickListener(object : BaseRecyclerview.OnItemClickListener {
+            override fun onItemClick(view: View?, position: Int) {}
+            override fun onItemLongClick(view: View?, position: Int) { longPressed += position }
+        })
+        val now = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100f, 1500f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // held on the empty space below the row
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 100f, 1500f, 0))
+        assertEquals(emptyList<Int>(), longPressed)
+    }
+
+    @Test
+    fun refreshScansAgainAfterDiscoveryEndsOnItsOwn() {
+        val activity = open(screen().get())
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        adapter.cancelDiscovery() // the discovery runs its time out
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.toolbarRefresh()
+        assertTrue(adapter.isDiscovering)
+        activity.toolbarRefresh()
+        assertFalse(adapter.isDiscovering)
     }
 }

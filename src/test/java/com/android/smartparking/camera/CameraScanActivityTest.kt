@@ -141,6 +141,13 @@ class CameraScanActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         home.page.goCameraActivity()
         shadowOf(Looper.getMainLooper()).idle()
+        val cancelled = shadowOf(home).nextStartedActivityForResult.intent
+        shadowOf(home).receiveResult(cancelled, Activity.RESULT_CANCELED, null) // 用户取消：拍照前插入相册的记录删掉
+        val empty = cancelled.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)
+        assertEquals(listOf(empty), shadowOf(app.contentResolver).deletedUris)
+
+        home.page.goCameraActivity()
+        shadowOf(Looper.getMainLooper()).idle()
         val capture = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         // 系统相机把照片写到 EXTRA_OUTPUT 指定的 uri
@@ -152,5 +159,6 @@ class CameraScanActivityTest {
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null)
         waitUntil { home.lastJs().first == "showBitmapBase64" }
         assertTrue(home.lastJs().second!!.startsWith("data:image/jpeg;base64,"))
+        assertEquals(listOf(empty), shadowOf(app.contentResolver).deletedUris)
     }
 }

@@ -1,6 +1,10 @@
 package com.android.smartparking.home
 
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
 import android.view.View
+import com.android.common.printing.FishingTicketBitmapFactory
 import com.android.common.R
 import com.android.smartparking.CoreApplication
 import com.android.smartparking.PrinterTestKit
@@ -18,8 +22,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -71,6 +77,18 @@ class BluetoothPrintTest {
         assertEquals(esc(0x1B, '@'.code, 0x1B, 'a'.code, 1) + raster, fishing.substring(0, 13))
         assertEquals(13 + 48 * 400 + 4, fishing.length)
         assertTrue(fishing.endsWith(esc(0x0A) + cut))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun fishingTicketTimeValueStartsAfterItsLabel() {
+        // the ink of the 开始时间 row (baseline 189) with and without a value: the value's own ink
+        fun ink(data: JSONObject) = FishingTicketBitmapFactory.createHorizontalTicket(data).let { b ->
+            (0 until b.width).filter { x -> (165..195).any { y -> Color.red(b.getPixel(x, y)) < 128 } }
+        }
+        val value = ink(JSONObject().put("startTime", "08:00")) - ink(JSONObject()).toSet()
+        val label = Paint().apply { textSize = 30f; typeface = Typeface.DEFAULT_BOLD }.measureText("开始时间：")
+        assertTrue("$value", value.isNotEmpty() && value.min() >= 5.5f + label)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.IBinder
+import android.os.RemoteException
 import android.view.View
 import com.android.smartparking.CoreApplication
 import com.android.smartparking.PrinterTestKit
@@ -87,7 +88,7 @@ class BuiltInPrinterTest {
         assertEquals(View.GONE, home.vb.printLoading.visibility)
     }
 
-    private class Zkc(val calls: MutableList<String> = mutableListOf()) : IZKCService.Stub() {
+    private open class Zkc(val calls: MutableList<String> = mutableListOf()) : IZKCService.Stub() {
         override fun sendRAWData(device: String, data: ByteArray) { calls += "raw $device " + data.joinToString(",") }
         override fun setPrinterLanguage(charsetName: String, codePage: Int) { calls += "language $charsetName $codePage" }
         override fun printGBKText(text: String) { calls += text }
@@ -123,6 +124,16 @@ class BuiltInPrinterTest {
 
         zkc.calls.clear()
         android.testPrint()
+        assertEquals(listOf("\n", "佳博打印模块测试 1 15 1", "\n\n"), zkc.calls)
+    }
+
+    @Test
+    fun zkcServiceFailingDuringSetupStillPrints() {
+        val zkc = object : Zkc() {
+            override fun sendRAWData(device: String, data: ByteArray) = throw RemoteException("printer busy")
+        }
+        deviceService("com.zkc.aidl.all", "com.smartdevice.aidl", zkc)
+        startHome().page.testPrint()
         assertEquals(listOf("\n", "佳博打印模块测试 1 15 1", "\n\n"), zkc.calls)
     }
 

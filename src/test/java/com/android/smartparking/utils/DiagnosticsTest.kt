@@ -30,6 +30,9 @@ class DiagnosticsTest {
         assertHas(LogSystemDiagnostics.generateDiagnosisReport(app), "总体结果: 成功", "AppLogger初始化: true",
             "最佳日志目录: ${logs.absolutePath}\n", "日志系统工作正常")
         assertFalse(File(logs, "write_test.txt").exists() || File(logs, "manual_test.log").exists())
+        File(app.filesDir, "logs").deleteRecursively() // first start: made during the run, then tested
+        val made = LogSystemDiagnostics.diagnoseLogSystem(app)
+        assertTrue(made.internalDirCreated && made.internalDirWriteTest && made.cacheDirWriteTest)
         AppLogger.shutdown() // 下一个测试的 CoreApplication 会重新初始化
         assertHas(LogSystemDiagnostics.generateDiagnosisReport(app), "总体结果: 失败", "AppLogger初始化: false", "  - 检查AppLogger初始化\n")
     }

@@ -55,9 +55,10 @@ public class BaseRecyclerview extends RecyclerView {
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
 
-                // Unlike the tap path, there is no null check here, so a long press on empty space
-                // passes a null view on.
+                // As on the tap path, a long press on empty space is ignored.
                 View childviewunder = findChildViewUnder(e.getX(), e.getY());
+                if (childviewunder == null)
+                    return;
                 int adapterPosition = getChildAdapterPosition(childviewunder);
 
                 if (onItemClickListener != null) {
