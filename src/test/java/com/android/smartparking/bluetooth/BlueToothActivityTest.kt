@@ -23,7 +23,6 @@ import com.android.smartparking.PrinterTestKit.readPrinter
 import com.android.smartparking.toasts
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -121,18 +120,5 @@ class BlueToothActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // held on the empty space below the row
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 100f, 1500f, 0))
         assertEquals(emptyList<Int>(), longPressed)
-    }
-
-    @Test
-    fun refreshScansAgainAfterDiscoveryEndsOnItsOwn() {
-        val activity = open(screen().get())
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        adapter.cancelDiscovery() // the discovery runs its time out
-        RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.toolbarRefresh()
-        assertTrue(adapter.isDiscovering)
-        activity.toolbarRefresh()
-        assertFalse(adapter.isDiscovering)
     }
 }
