@@ -2,6 +2,7 @@ package com.android.common.utils
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Outline
 import android.view.Gravity
@@ -9,6 +10,7 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.TextView
 import android.widget.Toast
+import androidx.annotation.StringRes
 import com.android.common.R
 import com.android.common.app.BaseApplication.Companion.getCurrentActivity
 import com.android.common.app.BaseApplication.Companion.mContext
@@ -152,3 +154,12 @@ object AppUtil {
         return true
     }
 }
+
+/**
+ * Reads the application context on every access rather than caching it.
+ */
+val acontext: Context get() = mContext
+fun getAString(@StringRes resId: Int): String = acontext.getString(resId)
+fun toastS(msg: String) = AppUtil.toastS(msg)
+@JvmName("toastText")
+fun String.toastS() = AppUtil.toastS(this)

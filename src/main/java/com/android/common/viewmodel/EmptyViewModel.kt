@@ -5,5 +5,5 @@ import androidx.lifecycle.ViewModel
 /**
  * Base for screens that need a ViewModel type but hold no state of their own.
  */
-abstract class EmptyViewNodel : ViewModel() {
+abstract class EmptyViewModel : ViewModel() {
 }

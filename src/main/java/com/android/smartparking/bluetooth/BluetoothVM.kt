@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.lifecycle.viewModelScope
 import com.android.common.app.BaseApplication
 import com.android.common.utils.AppUtil
-import com.android.common.viewmodel.EmptyViewNodel
+import com.android.common.viewmodel.EmptyViewModel
 import com.android.smartparking.CoreApplication
 import com.gprinter.bean.PrinterDevices
 import com.gprinter.command.EscCommand
@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /*蓝牙连接的页面管理*/
-class BluetoothVM : EmptyViewNodel(), CallbackListener {
+class BluetoothVM : EmptyViewModel(), CallbackListener {
     private var portManager: PortManager? = null
     var callBack: (() -> Unit)? = null
     var selectSucces: (() -> Unit)?=null

@@ -5,12 +5,12 @@ import android.graphics.BitmapFactory
 import android.hardware.Camera
 import androidx.lifecycle.viewModelScope
 import com.android.common.repository.AppRepository
-import com.android.common.viewmodel.EmptyViewNodel
+import com.android.common.viewmodel.EmptyViewModel
 import com.android.smartparking.utils.AppLogger
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
-class CameraVM : EmptyViewNodel() {
+class CameraVM : EmptyViewModel() {
     /** 仍被拒绝的相机权限，空列表表示可以打开相机 */
     val cameraData = MutableSharedFlow<List<String>>()
 

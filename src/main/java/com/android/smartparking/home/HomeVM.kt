@@ -22,7 +22,7 @@ import com.android.common.utils.acontext
 import com.android.common.utils.doPhoto
 import com.android.common.utils.DownLoadManager
 import com.android.common.utils.requstPermissions
-import com.android.common.viewmodel.EmptyViewNodel
+import com.android.common.viewmodel.EmptyViewModel
 import com.android.smartparking.CoreApplication
 import com.android.smartparking.utils.AppLogger
 import com.android.smartparking.utils.FileStorageHelper
@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
 
-class HomeVM : EmptyViewNodel() {
+class HomeVM : EmptyViewModel() {
     /**
      * These flows keep no replay, so a value emitted while nothing is collecting is dropped.
      */

@@ -5,14 +5,14 @@ import com.android.common.R
 import com.android.common.repository.AppRepository
 import com.android.common.utils.AppUtil
 import com.android.common.utils.getAString
-import com.android.common.viewmodel.EmptyViewNodel
+import com.android.common.viewmodel.EmptyViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
 
-class IpInputVM : EmptyViewNodel() {
+class IpInputVM : EmptyViewModel() {
     /**
      * No replay, so a result emitted while no collector is active is dropped.
      */
