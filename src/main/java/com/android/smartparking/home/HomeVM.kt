@@ -47,7 +47,7 @@ class HomeVM : EmptyViewModel() {
      * These flows keep no replay, so a value emitted while nothing is collecting is dropped.
      */
     val cameraData = MutableSharedFlow<String>()
-    val cameraData2 = MutableSharedFlow<String>()
+    val plateData = MutableSharedFlow<String>()
     val progressResult = MutableSharedFlow<Int>()
     val updateResult = MutableSharedFlow<UpdateResult>()
     val succApk = MutableSharedFlow<UpdateResult.CheckData>()
@@ -149,7 +149,7 @@ class HomeVM : EmptyViewModel() {
             // A 90 degree turn swaps the sides, so 480x270 becomes 270x480.
             val bitmap = rotaingImageView(90f,bitMap)
             //拿到图片的base64
-            bitmapToBase642(bitmap)
+            plateBitmapToBase64(bitmap)
         }
     }
     fun getTakePictureBitmap(bitmap: Bitmap) {
@@ -167,12 +167,12 @@ class HomeVM : EmptyViewModel() {
                 matrix,
                 true
             )
-            bitmapToBase642(createBitmap)
+            plateBitmapToBase64(createBitmap)
         }
 
     }
     //拿到图片的base64
-    fun bitmapToBase642(bitmap: Bitmap?) {
+    fun plateBitmapToBase64(bitmap: Bitmap?) {
         viewModelScope.launch(Dispatchers.IO) {
             var baos: ByteArrayOutputStream? = null
             try {
@@ -188,11 +188,11 @@ class HomeVM : EmptyViewModel() {
                         bitmapBytes,
                         android.util.Base64.NO_WRAP
                     )
-                    cameraData2.emit("data:image/jpeg;base64,$result")
+                    plateData.emit("data:image/jpeg;base64,$result")
                 }
             } catch (e: IOException) {
-                // Only an IOException becomes an "error:" message on cameraData2.
-                cameraData2.emit("error:${e.message}")
+                // Only an IOException becomes an "error:" message on plateData.
+                plateData.emit("error:${e.message}")
             } finally {
                 try {
                     baos?.flush()
@@ -200,7 +200,7 @@ class HomeVM : EmptyViewModel() {
                 } catch (e: IOException) {
                     // A failure while closing also emits an error, possibly after a success value
                     // has already been sent.
-                    cameraData2.emit("error:${e.message}")
+                    plateData.emit("error:${e.message}")
                 }
             }
         }

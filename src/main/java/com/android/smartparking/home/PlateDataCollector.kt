@@ -4,7 +4,7 @@ import com.android.common.utils.toastS
 import com.android.smartparking.utils.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
-class CameraData2Collector(private val activity: HomeActivity) : FlowCollector<String> {
+class PlateDataCollector(private val activity: HomeActivity) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         // Any value starting with "error" is treated as a failure and toasted; every other value
         // is passed to the page as the plate image.

@@ -3,10 +3,10 @@ package com.android.smartparking.home
 /**
  * collect suspends while the flow is active, so launch this in its own coroutine.
  */
-suspend fun HomeActivity.collectCameraData2() {
+suspend fun HomeActivity.collectPlateData() {
     /**
-     * vm.cameraData2 Flow是上游，传入的CameraData2Collector是下游，负责消费数据
+     * vm.plateData Flow是上游，传入的PlateDataCollector是下游，负责消费数据
      * SharedFlow可以同时有多个下游，可以实现数据的多路分发(广播)
      */
-    vm.cameraData2.collect(CameraData2Collector(this))
+    vm.plateData.collect(PlateDataCollector(this))
 }
