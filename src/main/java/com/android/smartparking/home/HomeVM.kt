@@ -138,14 +138,14 @@ class HomeVM : EmptyViewModel() {
             // 把nv21格式的图片存入baos中，然后压缩成jpeg
             image.compressToJpeg(Rect(0, 0, imgWidth, imgHeight), 100, baos)
             // 读取jpeg数据
-            var bais = baos.toByteArray()
-            val options2 = BitmapFactory.Options().apply {
+            var jpegBytes = baos.toByteArray()
+            val options = BitmapFactory.Options().apply {
                 // With a sample size of 4, each side is decoded at a quarter of its length. For
                 // example, 1920x1080 becomes 480x270. RGB_565 uses 2 bytes per pixel instead of 4
                 // and keeps no alpha.
                 inSampleSize = 4
                 inPreferredConfig = Bitmap.Config.RGB_565 }
-            val bitMap = BitmapFactory.decodeByteArray(bais, 0, bais.size, options2)
+            val bitMap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.size, options)
             // A 90 degree turn swaps the sides, so 480x270 becomes 270x480.
             val bitmap = rotaingImageView(90f,bitMap)
             //拿到图片的base64
