@@ -13,28 +13,27 @@ import android.window.OnBackInvokedDispatcher
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 /**
- * Each overload only forwards to one framework constructor, getter or setter, so callers keep
- * newer platform APIs out of their own bodies. All overloads share the name m and differ only by
- * parameter types.
+ * Each method only forwards to one framework constructor, getter or setter, so callers keep
+ * newer platform APIs out of their own bodies.
  */
-object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
+object ComponentDialogApiCalls {
     @JvmStatic
-    fun m(intent: Intent): JobWorkItem {
+    fun newJobWorkItem(intent: Intent): JobWorkItem {
         return JobWorkItem(intent)
     }
 
     @JvmStatic
-    fun m(context: Context, id: String): ShortcutInfo.Builder {
+    fun newShortcutInfoBuilder(context: Context, id: String): ShortcutInfo.Builder {
         return ShortcutInfo.Builder(context, id)
     }
 
     @JvmStatic
-    fun m(size: Size, surfaceClass: Class<*>): OutputConfiguration {
+    fun newOutputConfiguration(size: Size, surfaceClass: Class<*>): OutputConfiguration {
         return OutputConfiguration(size, surfaceClass)
     }
 
     @JvmStatic
-    fun m(dialog: ComponentDialog): OnBackInvokedDispatcher {
+    fun getOnBackInvokedDispatcher(dialog: ComponentDialog): OnBackInvokedDispatcher {
         return dialog.onBackInvokedDispatcher
     }
 
@@ -42,15 +41,15 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
      * Takes no arguments, returns nothing and has an empty body.
      */
     @JvmStatic
-    fun m() {}
+    fun noOp() {}
 
     @JvmStatic
-    fun m(configuration: Configuration, colorMode: Int) {
+    fun setColorMode(configuration: Configuration, colorMode: Int) {
         configuration.colorMode = colorMode
     }
 
     @JvmStatic
-    fun m(
+    fun saveAttributeDataForStyleable(
         layout: CoordinatorLayout,
         context: Context,
         styleable: IntArray,

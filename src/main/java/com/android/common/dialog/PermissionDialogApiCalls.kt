@@ -7,28 +7,28 @@ import androidx.fragment.app.FragmentActivity
 import com.android.smartparking.bluetooth.BlueToothActivity
 import com.android.smartparking.home.HomeActivity
 
-object PermissionDialogExternalSyntheticApiModelOutline0 {
+object PermissionDialogApiCalls {
     /**
      * Direct wrappers around platform calls. The overload is picked by argument types.
      */
     @JvmStatic
-    fun m(activity: BlueToothActivity, permission: String): Int {
+    fun checkSelfPermission(activity: BlueToothActivity, permission: String): Int {
         return activity.checkSelfPermission(permission)
     }
 
     @JvmStatic
-    fun m(activity: HomeActivity, permission: String): Int {
+    fun checkSelfPermission(activity: HomeActivity, permission: String): Int {
         return activity.checkSelfPermission(permission)
     }
 
     @JvmStatic
-    fun m(id: String, name: CharSequence, importance: Int): NotificationChannel {
+    fun newNotificationChannel(id: String, name: CharSequence, importance: Int): NotificationChannel {
         // NotificationChannel exists only from API 26.
         return NotificationChannel(id, name, importance)
     }
 
     @JvmStatic
-    fun m(activity: HomeActivity, intent: Intent): ComponentName? {
+    fun startForegroundService(activity: HomeActivity, intent: Intent): ComponentName? {
         // From API 26, the started service must call startForeground soon or the system stops it.
         return activity.startForegroundService(intent)
     }
@@ -37,21 +37,21 @@ object PermissionDialogExternalSyntheticApiModelOutline0 {
      * Does nothing.
      */
     @JvmStatic
-    fun m() {
+    fun noOp() {
     }
 
     @JvmStatic
-    fun m(activity: HomeActivity, permissions: Array<String>, requestCode: Int) {
+    fun requestPermissions(activity: HomeActivity, permissions: Array<String>, requestCode: Int) {
         activity.requestPermissions(permissions, requestCode)
     }
 
     @JvmStatic
-    fun m(activity: FragmentActivity, permission: String): Boolean {
+    fun shouldShowRequestPermissionRationale(activity: FragmentActivity, permission: String): Boolean {
         return activity.shouldShowRequestPermissionRationale(permission)
     }
 
     @JvmStatic
-    fun m_2(activity: HomeActivity, permission: String): Boolean {
+    fun shouldShowRequestPermissionRationale(activity: HomeActivity, permission: String): Boolean {
         return activity.shouldShowRequestPermissionRationale(permission)
     }
 }
