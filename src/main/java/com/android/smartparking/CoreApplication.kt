@@ -111,7 +111,7 @@ class CoreApplication : BaseApplication() {
                 append("${android.os.Build.MODEL}\n")
                 append("Android版本: ${android.os.Build.VERSION.RELEASE} ")
                 append("(API ${android.os.Build.VERSION.SDK_INT})\n")
-                append("应用版本: 2.6.0 (2025121612)\n")
+                append("应用版本: ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})\n")
                 append("ABI: ${android.os.Build.SUPPORTED_ABIS.joinToString(", ")}")
             }
             AppLogger.systemEvent("CoreApplication", "设备信息", deviceInfo)
@@ -141,7 +141,7 @@ class CoreApplication : BaseApplication() {
                 AppLogger.i("CoreApplication", "应用启动完成")
                 AppLogger.i("CoreApplication", "设备信息: ${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}")
                 AppLogger.i("CoreApplication", "Android版本: ${android.os.Build.VERSION.RELEASE} (API ${android.os.Build.VERSION.SDK_INT})")
-                AppLogger.i("CoreApplication", "应用版本: 2.6.0 (2025121612)")
+                AppLogger.i("CoreApplication", "应用版本: ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
                 
                 Logcat.i("CoreApplication", "日志系统初始化成功，日志目录: ${logDir.absolutePath}")
                 

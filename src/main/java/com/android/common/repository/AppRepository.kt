@@ -4,6 +4,7 @@ import android.Manifest
 import android.text.TextUtils
 import com.android.common.R
 import com.android.common.app.BaseApplication
+import com.android.common.config.Config
 import com.android.common.config.ServiceConfig
 import com.android.common.datas.UpdateResult
 import com.android.common.network.AppNetwork
@@ -76,7 +77,7 @@ object AppRepository {
             if (!AppUtil.checkIp(finIp)) throw RuntimeException(acontext.getString(R.string.invalid_ip))
             if (list.size == 2 && !AppUtil.checkPort(list[1])) throw RuntimeException(acontext.getString(R.string.invalid_ip))
 
-            putMMString("service_ip",ip)
+            putMMString(Config.SP_SERVICE_IP,ip)
 
             // The value 0 only signals that validation passed and the address was saved.
             0

@@ -15,6 +15,7 @@ import androidx.lifecycle.viewModelScope
 import com.android.common.app.BaseApplication
 import com.android.common.datas.UpdateResult
 import com.android.common.dialog.PermissionDialog
+import com.android.common.fragment.PSFragment
 import com.android.common.network.ApiException
 import com.android.common.repository.AppRepository
 import com.android.common.utils.AppUtil
@@ -69,7 +70,7 @@ class HomeVM : EmptyViewModel() {
                 return@launch
             }else{
                 AppLogger.i("HomeVM", "相机权限检查通过")
-                doPhoto(0){ uri ->
+                doPhoto(PSFragment.TAKE_PICTURE){ uri ->
                     AppLogger.i("HomeVM", "相机拍照完成，照片URI: $uri")
                     getPhotoBase64(uri)
                 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.android.common.activity.BaseActivity
+import com.android.common.config.Config
 import com.android.common.utils.getMMString
 import com.android.smartparking.databinding.ActivityIpinputBinding
 import kotlinx.coroutines.launch
@@ -35,7 +36,7 @@ class IpInputActivity : BaseActivity() {
             }
         }
 
-        vb.editIp.setText(getMMString("service_ip"))
+        vb.editIp.setText(getMMString(Config.SP_SERVICE_IP))
         vb.btnIpOk.setOnClickListener {
             // Blank input is rejected in the view model before any check runs.
             vm.checkIp(vb.editIp.text.toString().trim())
