@@ -214,8 +214,7 @@ object DownLoadManager {
                 Logcat.w("DownLoadManager", "没有存储权限，使用应用私有目录")
                 // This can return null when external storage is unavailable; downLoad then fails
                 // with its own "directory unreachable" error.
-                val privateDir = context.getExternalFilesDir("downloads")
-                privateDir
+                context.getExternalFilesDir("downloads")
             }
         }
     }

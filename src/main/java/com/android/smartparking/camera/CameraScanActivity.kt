@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.android.common.activity.FullScreenActivity
 import com.android.common.dialog.PermissionDialog
+import com.android.common.utils.inflate
 import com.android.smartparking.databinding.ActivityCameraBinding
 import kotlinx.coroutines.launch
 
@@ -25,14 +25,7 @@ class CameraScanActivity : FullScreenActivity() {
     /**
      * View binding, inflated via reflection; sets the content view on first access
      */
-    private val vb: ActivityCameraBinding by lazy {
-        ActivityCameraBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
-                .invoke(null, layoutInflater).let {
-                    it as ActivityCameraBinding
-                }.apply {
-                    setContentView(this.root)
-                }
-    }
+    private val vb: ActivityCameraBinding by inflate()
 
     var cameraPreview: CameraPreviews? = null
     private var type: String = ""

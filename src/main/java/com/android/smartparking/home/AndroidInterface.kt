@@ -83,7 +83,7 @@ class AndroidInterface(private val callBack: (type: WebType, data: String) -> Un
      */
     private fun getCurrentActivity(): FragmentActivity? {
         return try {
-            BaseApplication.getCurrentActivity() as FragmentActivity?
+            BaseApplication.getCurrentActivity()
         } catch (e: Exception) {
             Logcat.w("AndroidInterface", "无法获取当前Activity: ${e.message}")
             null

@@ -19,10 +19,7 @@ class PrivacyDialog(ctx: Context, val exitCallBack: () -> Unit) : AlertDialog(ct
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
-        if (window != null) {
-            window.setBackgroundDrawableResource(R.color.transparent)
-        }
+        window?.setBackgroundDrawableResource(R.color.transparent)
         setCancelable(true)
         setContentView(view.root)
         setCanceledOnTouchOutside(false)
