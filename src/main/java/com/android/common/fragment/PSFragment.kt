@@ -89,7 +89,7 @@ class PSFragment : BaseFragment(0) {
         }
     }
 
-    override fun initData(bundle: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
 
     }
 

@@ -54,11 +54,11 @@ class AndroidInterface(private val callBack: (type: WebType, data: String) -> Un
 
 
     private val mSunmiCallback = object : InnerResultCallback() {
-        override fun onRunResult(p0: Boolean) {
+        override fun onRunResult(isSuccess: Boolean) {
 
         }
 
-        override fun onReturnString(p0: String?) {
+        override fun onReturnString(result: String?) {
 
         }
 
