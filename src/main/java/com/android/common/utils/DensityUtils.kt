@@ -12,15 +12,15 @@ import android.view.WindowManager
 import com.android.common.app.BaseApplication.Companion.mContext
 
 object DensityUtils {
-    private var appDensity: Float = 0.toFloat()
+    private var appDensity: Float = 0f
     private const val MWIDTH = 360//参考的屏幕宽度
-    private var appScaleDensity: Float = 0.toFloat()
+    private var appScaleDensity: Float = 0f
 
     fun setDensity(activity: Activity) {
         val displayMetrics = getDisplayMetrics()
         // Captures the system density only once. Later calls reuse it because the activity metrics
         // below are overwritten.
-        if (appDensity == 0.toFloat()) {
+        if (appDensity == 0f) {
             appDensity = displayMetrics.density
             appScaleDensity = displayMetrics.scaledDensity
             //添加字体变化的监听
@@ -41,7 +41,7 @@ object DensityUtils {
         var targetScaleDensity = targetDensity * (appScaleDensity / appDensity)
         val metrics = activity.resources.displayMetrics
         metrics.density = targetDensity.toFloat()//dp比例
-        metrics.scaledDensity=targetScaleDensity.toFloat()//文字字号比例
+        metrics.scaledDensity=targetScaleDensity//文字字号比例
         // 160 dpi is density 1, so a density of 3 maps to 480 dpi.
         metrics.densityDpi = targetDensity * 160
     }

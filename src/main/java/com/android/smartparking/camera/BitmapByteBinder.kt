@@ -6,5 +6,5 @@ import android.os.Binder
  * Carries raw image bytes with their dimensions through a Bundle as a binder, so the array never
  * goes through parcel serialization.
  */
-class BitmapByteBinder constructor(val byteArray: ByteArray, val imgWidth: Int, val imgHeight: Int) : Binder() {
+class BitmapByteBinder(val byteArray: ByteArray, val imgWidth: Int, val imgHeight: Int) : Binder() {
 }

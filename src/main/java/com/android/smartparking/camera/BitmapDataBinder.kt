@@ -6,5 +6,5 @@ import android.os.Binder
 /**
  * Wraps a Bitmap so it can travel in a Bundle as a binder instead of being parceled.
  */
-class BitmapDataBinder constructor(val bp: Bitmap) : Binder() {
+class BitmapDataBinder(val bp: Bitmap) : Binder() {
 }
