@@ -29,7 +29,7 @@ class IpInputVM : EmptyViewModel() {
                 .catch {
                     // Only RuntimeException messages are shown, and only when non-null; other
                     // errors end the flow silently.
-                    if (it is java.lang.RuntimeException) {
+                    if (it is RuntimeException) {
                         withContext(Dispatchers.Main) {
                             AppUtil.toastS(it.message ?: return@withContext)
                         }
